@@ -98,7 +98,7 @@ class BaitFragment : Fragment() {
         onFeedback = { showFeedbackDialog(it) },
         onToTrip = { it ->
             val ctx = requireContext()
-            startActivity(TripEditorActivity.intent(ctx, prefillMixLabel = it.title, linkedMixSessionId = it.id))
+            startActivity(TripEditorActivity.intent(ctx, presetBait = it.title, mixSessionId = it.id))
         },
     )
     private val presetAdapter = PresetAdapter { openPreset(it) }
@@ -152,7 +152,7 @@ class BaitFragment : Fragment() {
             startActivity(Intent(requireContext(), QuizActivity::class.java))
         }
 
-        // Loaded before getRecipes. The gallery adapter receives that list once and has no way to
+        // Loaded before recipes is read. The gallery adapter receives that list once and has no way to
         // refresh it later.
         BaitPresetRepository.load(requireContext())
         val presetRv = view.findViewById<RecyclerView>(R.id.preset_gallery_list)
@@ -162,7 +162,7 @@ class BaitFragment : Fragment() {
             false,
         )
         presetRv.adapter = PresetGalleryAdapter(
-            BaitPresetRepository.getRecipes(),
+            BaitPresetRepository.recipes,
         ) { openPreset(it) }
 
         val list = view.findViewById<RecyclerView>(R.id.list)
@@ -323,8 +323,8 @@ class BaitFragment : Fragment() {
                 startActivity(
                     TripEditorActivity.intent(
                         requireContext(),
-                        prefillMixLabel = label,
-                        linkedMixSessionId = lastSavedSessionId,
+                        presetBait = label,
+                        mixSessionId = lastSavedSessionId,
                     ),
                 )
             } else {
@@ -340,8 +340,8 @@ class BaitFragment : Fragment() {
                     startActivity(
                         TripEditorActivity.intent(
                             requireContext(),
-                            prefillMixLabel = label,
-                            linkedMixSessionId = id,
+                            presetBait = label,
+                            mixSessionId = id,
                         ),
                     )
                 }
@@ -630,9 +630,7 @@ class BaitFragment : Fragment() {
                 val biteScore = 5 - which
                 val hit = biteScore >= 3
                 lifecycleScope.launch {
-                    ctx.journalRepository().recordMixFeedback(session.id, biteScore, hit)
-                    // Rebinds only if the view still exists when the write finishes.
-                    view?.findViewById<RecyclerView>(R.id.list)?.let { bindList(it) }
+                    recordFeedbackAndRefresh(ctx, session, biteScore, hit)
                 }
             }
             .setNegativeButton(R.string.common_cancel, null)
@@ -668,7 +666,7 @@ class BaitFragment : Fragment() {
             else -> {
                 hint?.isVisible = false
                 list.adapter = presetAdapter
-                presetAdapter.submit(BaitPresetRepository.getRecipes())
+                presetAdapter.submit(BaitPresetRepository.recipes)
             }
         }
     }

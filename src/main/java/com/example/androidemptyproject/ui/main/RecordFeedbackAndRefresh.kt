@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.androidemptyproject.data.local.BaitMixSessionEntity
 import com.example.androidemptyproject.util.journalRepository
 
-private suspend fun BaitFragment.recordFeedbackAndRefresh(
+internal suspend fun BaitFragment.recordFeedbackAndRefresh(
     ctx: android.content.Context,
     session: BaitMixSessionEntity,
     score: Int,

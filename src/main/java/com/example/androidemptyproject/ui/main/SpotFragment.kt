@@ -108,7 +108,7 @@ class SpotFragment : Fragment() {
         adapter = SpotAdapter(
             items = emptyList(),
             statsProvider = { spot -> tripStats[spot.id] ?: SpotCardStats(0, 0) },
-            layoutRes = R.layout.item_spot_bento,
+            itemLayoutRes = R.layout.item_spot_bento,
             onClick = { spot -> startActivity(SpotDetailActivity.intent(requireContext(), spot.id)) }
         )
         list.layoutManager = GridLayoutManager(requireContext(), 2)
@@ -188,11 +188,11 @@ class SpotFragment : Fragment() {
                 "8 大实战专题 · 已读 $readCount / ${EncyclopediaRepository.articles.size} 篇"
 
             allSpots = repo.getSpots()
-            val trips = repo.getTrips(completedOnly = true)
+            val trips = repo.getTrips(endedOnly = true)
             val catches = repo.allCatches()
 
             // Example: a spot has completed trips with bite scores 4 and 0, and catches of 3 X, 2
-            // Y and 1 Z. That gives tripCount 2, fishCount 6, topSpecies "X、Y" and avgBite 4.0.
+            // Y and 1 Z. That gives trips 2, fish 6, commonSpecies "X、Y" and avgBiteScore 4.0.
             tripStats = allSpots.associate { spot ->
                 val spotTrips = trips.filter { it.spotId == spot.id }.sortedByDescending { it.dateMillis }
                 val tripIds = spotTrips.map { it.id }.toSet()
@@ -213,11 +213,11 @@ class SpotFragment : Fragment() {
                 // Falls back to the spot's own bait when no trip has non-blank bait.
                 val bait = spotTrips.firstNotNullOfOrNull { t -> t.bait.takeIf { b -> b.isNotBlank() } } ?: spot.bait
                 spot.id to SpotCardStats(
-                    tripCount = spotTrips.size,
-                    fishCount = totalFish,
-                    topSpecies = topSpecies,
-                    avgBite = avgBite,
-                    recentBait = bait
+                    trips = spotTrips.size,
+                    fish = totalFish,
+                    commonSpecies = topSpecies,
+                    avgBiteScore = avgBite,
+                    latestBait = bait
                 )
             }
 
