@@ -21,7 +21,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.example.androidemptyproject.R
 import com.example.androidemptyproject.ui.widget.BottomNavTabView
+import com.example.androidemptyproject.util.JournalPrefs
 import com.example.androidemptyproject.util.SystemBars
+import com.example.androidemptyproject.util.UserPrefs
 
 class MainActivity : AppCompatActivity() {
 
@@ -58,6 +60,8 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        UserPrefs.init(this)
+        JournalPrefs.init(this)
         SystemBars.enableEdgeToEdge(this)
         setContentView(R.layout.activity_main)
         SystemBars.applySystemBarInsets(findViewById(R.id.fragment_container), top = true, right = true)
