@@ -18,6 +18,7 @@ for aar in "$T"/aars/*.aar; do
     unzip -q -o "$aar" 'classes.jar' 'libs/*.jar' 'res/*' AndroidManifest.xml -d "$dir" 2>/dev/null || true
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -f "$jar" ] && unzip -q -o "$jar" -x "META-INF/*" -d "$T/classes" 2>/dev/null || true
+      [ -f "$jar" ] && unzip -q -o "$jar" "META-INF/*.kotlin_module" -d "$T/classes" 2>/dev/null || true
     done
     if [ -d "$dir/res" ]; then
       # aapt v1 reads neither <id name=".."/> tags, re-declared android: attrs with a format, nor forward @id refs.
