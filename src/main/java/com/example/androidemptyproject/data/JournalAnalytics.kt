@@ -83,10 +83,10 @@ object JournalAnalytics {
         // Labels add 1 to turn the zero-based month into 1 to 12. Each delta is current minus
         // previous, so a negative value means the current month is lower.
         return DualPeriodComparison(
-            currentLabel = "${nowCal.get(Calendar.MONTH) + 1}月",
-            previousLabel = "${prevCal.get(Calendar.MONTH) + 1}月",
-            current = thisMonth,
-            previous = lastMonth,
+            thisMonthLabel = "${nowCal.get(Calendar.MONTH) + 1}月",
+            lastMonthLabel = "${prevCal.get(Calendar.MONTH) + 1}月",
+            thisMonth = thisMonth,
+            lastMonth = lastMonth,
             tripDelta = thisMonth.tripCount - lastMonth.tripCount,
             fishDelta = thisMonth.totalFish - lastMonth.totalFish,
             hoursDelta = thisMonth.hours - lastMonth.hours,
@@ -219,9 +219,9 @@ object JournalAnalytics {
                 useCount = uses,
                 hitCount = session.hitCount,
                 hitRatePct = hitPct,
-                biteFeedback = session.biteScoreFeedback.toDouble(),
+                avgBiteScore = session.biteScoreFeedback.toDouble(),
                 totalFish = totalFish,
-                linkedFormula = true,
+                isMixSession = true,
             )
         }
 
@@ -251,9 +251,9 @@ object JournalAnalytics {
                 useCount = list.size,
                 hitCount = hits,
                 hitRatePct = hitPct,
-                biteFeedback = avgBite,
+                avgBiteScore = avgBite,
                 totalFish = totalFish,
-                linkedFormula = false,
+                isMixSession = false,
             )
         }
 

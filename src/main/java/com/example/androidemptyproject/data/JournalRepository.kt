@@ -28,13 +28,13 @@ class JournalRepository(private val db: AppDatabase) {
      * Each getter asks the database for its DAO on every access instead of caching one.
      */
     private val spotDao get() = db.spotDao()
-    private val tripDao get() = db.tripDao()
-    private val catchDao get() = db.catchDao()
+    internal val tripDao get() = db.tripDao()
+    internal val catchDao get() = db.catchDao()
     private val favoriteDao get() = db.favoriteDao()
     private val readDao get() = db.readProgressDao()
     private val quizDao get() = db.dailyQuizDao()
     private val baitDao get() = db.baitRecipeDao()
-    private val mixDao get() = db.baitMixSessionDao()
+    internal val mixDao get() = db.baitMixSessionDao()
     private val checklistDao get() = db.articleChecklistDao()
     private val gearDao get() = db.gearCheckDao()
 
@@ -63,11 +63,7 @@ class JournalRepository(private val db: AppDatabase) {
     }
 
     suspend fun saveTrip(trip: TripEntity, catches: List<CatchEntity>): Long = withContext(Dispatchers.IO) {
-        // The trip must be inserted before its catches, because each catch is stored with the id
-        // returned here in place of whatever tripId it carried.
-        val id = tripDao.insert(trip)
-        catches.forEach { catchDao.insert(it.copy(tripId = id)) }
-        id
+        saveTripRecord(this@JournalRepository, trip, catches)
     }
 
     suspend fun deleteTrip(id: Long) = withContext(Dispatchers.IO) {
@@ -84,7 +80,7 @@ class JournalRepository(private val db: AppDatabase) {
     }
 
     // Rebuilds a mix session's feedback from the ended trips that used it.
-    private suspend fun recomputeMixFeedback(sessionId: Long, latestTripId: Long?) {
+    internal suspend fun recomputeMixFeedback(sessionId: Long, latestTripId: Long?) {
         // If no ended trips remain, the session ends up with zero uses, zero hits, an average of 0
         // and no linked trip.
         val trips = tripDao.byMixSession(sessionId).filter { it.status == "ended" }
@@ -166,8 +162,7 @@ class JournalRepository(private val db: AppDatabase) {
     suspend fun getMixSession(id: Long): BaitMixSessionEntity? = withContext(Dispatchers.IO) { mixDao.getById(id) }
 
     suspend fun saveMixSession(session: BaitMixSessionEntity): Long = withContext(Dispatchers.IO) {
-        val id = mixDao.insert(session)
-        id
+        saveMixSessionRecord(this@JournalRepository, session)
     }
 
     suspend fun recordMixFeedback(sessionId: Long, biteScore: Int, hit: Boolean) = withContext(Dispatchers.IO) {

@@ -68,7 +68,7 @@ abstract class AppDatabase : RoomDatabase() {
         val MIGRATION_5_6 = object : Migration(5, 6) {
             override fun migrate(db: SupportSQLiteDatabase) {
                 // Added as nullable, so existing trip rows get NULL.
-                db.execSQL("ALTER TABLE trips ADD COLUMN mixSessionId INTEGER")
+                db.execSQL("ALTER TABLE trips ADD COLUMN mix_session_id INTEGER")
                 // A NOT NULL column added to a table that already has rows needs a DEFAULT;
                 // existing checks get scene 'light'.
                 db.execSQL("ALTER TABLE gear_checks ADD COLUMN scene TEXT NOT NULL DEFAULT 'light'")

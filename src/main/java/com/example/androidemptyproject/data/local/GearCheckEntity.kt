@@ -1,5 +1,5 @@
 /*
- * Room entity for one checklist row in gear_check_items; an id of 0 lets Room generate the key on
+ * Room entity for one checklist row in gear_checks; an id of 0 lets Room generate the key on
  * insert.
  */
 package com.example.androidemptyproject.data.local
@@ -7,7 +7,7 @@ package com.example.androidemptyproject.data.local
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-@Entity(tableName = "gear_check_items")
+@Entity(tableName = "gear_checks")
 data class GearCheckEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val label: String,
