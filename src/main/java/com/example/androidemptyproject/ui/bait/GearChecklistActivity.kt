@@ -56,7 +56,7 @@ class GearChecklistActivity : AppCompatActivity() {
     private var activeScene: String = JournalPrefs.gearScene
 
     /**
-     * Pair order sets chip order; the keys become each row's sceneType, and defaultItemsForScene
+     * Pair order sets chip order; the keys become each row's scene, and defaultItemsForScene
      * matches "light" and "big_fish" by name, so "night" and any other key get its else list.
      */
     private val scenes = listOf(
@@ -191,7 +191,7 @@ class GearChecklistActivity : AppCompatActivity() {
                             category = cat,
                             sortOrder = items.size + 1,
                             isCustom = true,
-                            sceneType = activeScene
+                            scene = activeScene
                         )
                     )
                     // Reads the scene again instead of adding to items, so the new row comes back
@@ -223,7 +223,7 @@ class GearChecklistActivity : AppCompatActivity() {
                             label = label,
                             category = category,
                             sortOrder = index,
-                            sceneType = activeScene
+                            scene = activeScene
                         )
                     )
                 }

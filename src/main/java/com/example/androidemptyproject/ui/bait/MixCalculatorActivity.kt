@@ -332,7 +332,7 @@ class MixCalculatorActivity : AppCompatActivity() {
                 restMinutes = result.restMinutes,
                 atomizationScore = result.atomizationScore,
                 hookRetentionScore = result.hookRetentionScore,
-                mixingAdvice = result.mixingAdvice,
+                stepsSummary = result.mixingAdvice,
             )
             // The session is stored first, because its id is needed for the sync call and for a
             // later trip-editor handoff.
@@ -340,12 +340,11 @@ class MixCalculatorActivity : AppCompatActivity() {
             savedSessionId = id
             journalRepository.saveBaitRecipe(
                 BaitRecipeEntity(
-                    title = title,
-                    fishType = input.targetFish.label,
-                    waterTemp = input.waterTemp.label,
+                    name = title,
+                    targetFish = input.targetFish.label,
+                    season = input.waterTemp.label,
                     waterRatio = result.waterRatioFormatted,
-                    additives = result.stateLabel,
-                    notes = result.mixingAdvice,
+                    steps = result.mixingAdvice,
                 ),
             )
 
@@ -371,7 +370,7 @@ class MixCalculatorActivity : AppCompatActivity() {
         val result = BaitMixEngine.calculate(input)
         val title = "${input.targetFish.label}·${result.stateLabel} ${input.baseGrams}g"
         if (savedSessionId > 0) {
-            startActivity(TripEditorActivity.intent(this, recipeTitle = title, mixSessionId = savedSessionId))
+            startActivity(TripEditorActivity.intent(this, presetBait = title, mixSessionId = savedSessionId))
             return
         }
         lifecycleScope.launch {
@@ -390,11 +389,11 @@ class MixCalculatorActivity : AppCompatActivity() {
                     restMinutes = result.restMinutes,
                     atomizationScore = result.atomizationScore,
                     hookRetentionScore = result.hookRetentionScore,
-                    mixingAdvice = result.mixingAdvice,
+                    stepsSummary = result.mixingAdvice,
                 ),
             )
             savedSessionId = id
-            startActivity(TripEditorActivity.intent(this@MixCalculatorActivity, recipeTitle = title, mixSessionId = id))
+            startActivity(TripEditorActivity.intent(this@MixCalculatorActivity, presetBait = title, mixSessionId = id))
         }
     }
 

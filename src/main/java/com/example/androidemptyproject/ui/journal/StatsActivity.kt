@@ -90,7 +90,7 @@ class StatsActivity : AppCompatActivity() {
         // updates below are made directly, and an unfinished load is cancelled when the activity
         // is destroyed.
         lifecycleScope.launch {
-            val repo = journalRepository(this@StatsActivity)
+            val repo = this@StatsActivity.journalRepository()
             val bundle = repo.loadJournalBundle()
             val mixSessions = repo.getMixSessions()
             val trips = bundle.trips
@@ -99,7 +99,7 @@ class StatsActivity : AppCompatActivity() {
 
             // This format uses the default locale, so the decimal separator can be a comma; the
             // delta strings below pin Locale.US instead.
-            summaryHead.text = "累计出钓 ${summary.tripCount} 次 · ${summary.totalFish} 尾 · 总重 ${"%.1f".format(summary.totalWeightKg)} kg"
+            summaryHead.text = "累计出钓 ${summary.tripCount} 次 · ${summary.totalFishCount} 尾 · 总重 ${"%.1f".format(summary.totalWeightKg)} kg"
 
             val seasonStart = JournalAnalytics.seasonStartMillis()
             // The destructured pair counts trips and fish from seasonStart onward; the goals shown

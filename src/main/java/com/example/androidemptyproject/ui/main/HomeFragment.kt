@@ -250,8 +250,8 @@ class HomeFragment : Fragment() {
     private fun refreshTideWindow(root: View) {
         val input = TideWindowEngine.TideWindowInput(
             tidePhase = selectedTide,
-            wind = selectedWind,
-            pressure = selectedPressure,
+            windLevel = selectedWind,
+            pressureTrend = selectedPressure,
             waterZone = selectedWaterZone,
         )
         val result = TideWindowEngine.evaluate(input)
@@ -413,10 +413,10 @@ class HomeFragment : Fragment() {
     private fun refreshStats() {
         val root = view ?: return
         lifecycleScope.launch {
-            val repo = journalRepository(requireContext())
+            val repo = requireContext().journalRepository()
             val summary = repo.summary()
             root.findViewById<TextView>(R.id.stat_trips).text = summary.tripCount.toString()
-            root.findViewById<TextView>(R.id.stat_fish).text = summary.totalFish.toString()
+            root.findViewById<TextView>(R.id.stat_fish).text = summary.totalFishCount.toString()
             // One decimal place in the default locale, e.g. 12.345 shows as "12.3".
             root.findViewById<TextView>(R.id.stat_weight).text =
                 "%.1f".format(summary.totalWeightKg)
@@ -424,7 +424,7 @@ class HomeFragment : Fragment() {
             val recentView = root.findViewById<TextView>(R.id.recent_trip)
             // Uses the first trip the repository returns, with a placeholder when the spot name is
             // blank. The line is hidden when there are no trips.
-            val recent = repo.getTrips(pinnedOnly = false).firstOrNull()
+            val recent = repo.getTrips(endedOnly = false).firstOrNull()
             if (recent != null) {
                 recentView.visibility = View.VISIBLE
                 recentView.text = "最近一次：${recent.spotNameSnapshot.ifBlank { "未命名钓点" }} " +

@@ -198,10 +198,10 @@ class MineFragment : Fragment() {
             val cats = EncyclopediaRepository.articles.associate { it.id to it.categoryId }
             val repo = ctx.journalRepository()
             val badges = BadgeCalculator.compute(
-                trips = repo.getTrips(true), catches = repo.allCatches(),
-                spotCount = repo.spotCount(), progress = repo.readProgressDao().getAll(),
+                endedTrips = repo.getTrips(true), catches = repo.allCatches(),
+                spotCount = repo.spotCount(), readHistory = repo.readProgressDao().getAll(),
                 baitRecipeCount = repo.baitRecipeCount() + repo.getMixSessions().size,
-                articleCats = cats
+                articleCategoryMap = cats
             )
             // view?. skips these writes when the fragment's view is already gone by the time the
             // coroutine resumes.

@@ -169,12 +169,12 @@ class WikiFragment : Fragment() {
             // article wins.
             val articleCategoryById = EncyclopediaRepository.articles.associate { it.id to it.categoryId }
             val badges = BadgeCalculator.compute(
-                trips = repo.getTrips(favoritesOnly = true),
+                endedTrips = repo.getTrips(endedOnly = true),
                 catches = repo.allCatches(),
-                pois = repo.spotCount(),
-                readArticles = readArticles,
-                baitRecipes = repo.baitRecipeCount(),
-                articleCategoryById = articleCategoryById,
+                spotCount = repo.spotCount(),
+                readHistory = readArticles,
+                baitRecipeCount = repo.baitRecipeCount(),
+                articleCategoryMap = articleCategoryById,
             )
             // A badge that is missing or still locked both count as false.
             val readerUnlocked = badges.find { it.id == "reader" }?.unlocked == true

@@ -92,14 +92,14 @@ class ArticleDetailActivity : AppCompatActivity() {
         // The favourite label starts from the stored state, read in a coroutine off the click
         // path.
         lifecycleScope.launch {
-            val fav = journalRepository(this@ArticleDetailActivity).favoriteDao().isFavorite(articleId)
+            val fav = this@ArticleDetailActivity.journalRepository().favoriteDao().isFavorite(articleId)
             btnFav.text = getString(
                 if (fav) R.string.article_action_fav_done else R.string.article_action_fav
             )
         }
         btnFav.setOnClickListener {
             lifecycleScope.launch {
-                val dao = journalRepository(this@ArticleDetailActivity).favoriteDao()
+                val dao = this@ArticleDetailActivity.journalRepository().favoriteDao()
                 // toggle returns the new state, and that value alone decides the label.
                 val fav = dao.toggle(articleId)
                 btnFav.text = getString(
@@ -184,7 +184,7 @@ class ArticleDetailActivity : AppCompatActivity() {
             )
         }
         lifecycleScope.launch {
-            val dao = journalRepository(this@ArticleDetailActivity).getArticleChecklist(articleId)
+            val dao = this@ArticleDetailActivity.journalRepository().getArticleChecklist(articleId)
             // Bit i of the mask is set when step i is checked.
             var mask = dao?.checkedMask ?: 0
             // Cleared first, so running this again cannot add a second set of boxes.
@@ -205,7 +205,7 @@ class ArticleDetailActivity : AppCompatActivity() {
                         updateProgressLabel(items, mask, progressText)
                         // Each change stores the whole mask together with the step count.
                         lifecycleScope.launch {
-                            journalRepository(this@ArticleDetailActivity)
+                            this@ArticleDetailActivity.journalRepository()
                                 .saveArticleChecklist(
                                     ArticleChecklistEntity(articleId, mask, items.size),
                                 )
@@ -246,7 +246,7 @@ class ArticleDetailActivity : AppCompatActivity() {
      * current time is used if no row is found.
      */
     suspend fun recordRead() {
-        val dao = journalRepository(this).readProgressDao()
+        val dao = journalRepository().readProgressDao()
         dao.mark(ReadProgressEntity(articleId = articleId))
         val rows = dao.getAll()
         val record = rows.firstOrNull { it.articleId == articleId }
