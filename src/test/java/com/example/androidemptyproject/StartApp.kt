@@ -44,7 +44,7 @@ class StartApp {
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
-        val out = File("target/screenshot.png")
+        val out = File("target/screenshot.png").apply { parentFile.mkdirs() }
         out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Saved ${out.absolutePath} (${activity.javaClass.simpleName})")
     }
