@@ -1,0 +1,55 @@
+/*
+ * Shared steps of the screen tests: open a tab of MainActivity, click a list row, and launch the
+ * activity that the last click started.
+ */
+package com.example.androidemptyproject.ui
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.example.androidemptyproject.data.local.AppDatabase
+import com.example.androidemptyproject.settle
+import com.example.androidemptyproject.ui.main.MainActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Empties the journal database, which outlives a test as a singleton. */
+fun clearJournal() = runBlocking(Dispatchers.IO) {
+    AppDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables()
+}
+
+/** Starts MainActivity, taps the tab and returns the fragment on screen. */
+fun openTab(tabId: Int): Fragment {
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    settle()
+    main.findViewById<View>(tabId).performClick()
+    settle()
+    return main.supportFragmentManager.fragments.single { it.isVisible }
+}
+
+/** Checks that the last start went to [type] and runs that intent. */
+fun <T : Activity> Activity.launchStarted(type: Class<T>): T {
+    val intent = shadowOf(this).nextStartedActivity
+    assertEquals(type.name, intent.component?.className)
+    return Robolectric.buildActivity(type, intent).setup().get().also { settle() }
+}
+
+fun Fragment.launchStarted(type: Class<out Activity>) = requireActivity().launchStarted(type)
+
+fun RecyclerView.clickRow(position: Int) {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+    layout(0, 0, 1080, measuredHeight)
+    findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+}
+
+fun <T : View> View.all(type: Class<T>): List<T> = when {
+    type.isInstance(this) -> listOf(type.cast(this)!!)
+    this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).all(type) }
+    else -> emptyList()
+}
