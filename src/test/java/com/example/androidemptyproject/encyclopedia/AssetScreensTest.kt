@@ -1,0 +1,71 @@
+package com.example.androidemptyproject.encyclopedia
+
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.view.children
+import com.example.androidemptyproject.R
+import com.example.androidemptyproject.data.local.AppDatabase
+import com.example.androidemptyproject.settle
+import com.example.androidemptyproject.ui.bait.BaitRecipeDetailActivity
+import com.example.androidemptyproject.ui.journal.QuizActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class AssetScreensTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun clear() = runBlocking(Dispatchers.IO) { AppDatabase.getInstance(app).clearAllTables() }
+
+    private fun TextView.str() = text.toString()
+
+    @Test
+    fun dailyQuizJudgesAnswersAndKeepsTheDaysAnswer() {
+        QuizRepository.load(app)
+        val q = QuizRepository.questionForToday()
+        fun launch() = Robolectric.buildActivity(QuizActivity::class.java).setup().get().also { settle() }
+        fun QuizActivity.buttons() = findViewById<LinearLayout>(R.id.quiz_options).children.map { it as Button }.toList()
+        fun QuizActivity.result() = findViewById<TextView>(R.id.quiz_result).str()
+        val wrongText = "答错了，正确答案：${q.options[q.answerIndex]}"
+
+        var quiz = launch()
+        assertEquals(q.prompt, quiz.findViewById<TextView>(R.id.quiz_prompt).str())
+        quiz.buttons()[(q.answerIndex + 1) % q.options.size].performClick()
+        settle()
+        assertEquals(wrongText, quiz.result())
+        quiz = launch()
+        assertEquals(wrongText, quiz.result())
+        assertTrue(quiz.buttons().none { it.isEnabled })
+
+        clear()
+        quiz = launch()
+        quiz.buttons()[q.answerIndex].performClick()
+        assertEquals("回答正确！明天再来挑战新题", quiz.result())
+    }
+
+    @Test
+    fun baitPresetsOpenByIdAndSeasonTipsFollowWaterAndSeason() {
+        BaitPresetRepository.load(app)
+        assertEquals(listOf("p01", "p02", "p03", "p07", "p11", "p13"), BaitPresetRepository.recipes.map { it.id })
+        fun shown(id: String) = Robolectric.buildActivity(BaitRecipeDetailActivity::class.java, BaitRecipeDetailActivity.preset(app, id))
+            .setup().get().run { findViewById<TextView>(R.id.recipe_name).str() to findViewById<TextView>(R.id.recipe_meta).str() }
+        assertEquals("鲤鱼香甜搓饵" to "对象鱼 鲤鱼 · 季节 夏 · 饵水比 1:0.72", shown("p02"))
+        assertEquals("没有找到这个饵方" to "", shown("p99"))
+
+        BaitSeasonRepository.load(app)
+        assertEquals(
+            listOf("春季野钓主攻浅滩草边，鲫鱼靠岸产卵，饵偏腥香。", "春水上涨，钓回水湾与缓流边，饵要抗流。", "夏季野钓避开正午，早晚钓浅、白天钓深。"),
+            listOf("spring" to "wild", "spring" to "river", "summer" to "wild").map { (s, w) -> BaitSeasonRepository.tip(s, w).message },
+        )
+    }
+}
