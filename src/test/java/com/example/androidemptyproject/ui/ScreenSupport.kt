@@ -40,7 +40,7 @@ fun <T : Activity> Activity.launchStarted(type: Class<T>): T {
     return Robolectric.buildActivity(type, intent).setup().get().also { settle() }
 }
 
-fun Fragment.launchStarted(type: Class<out Activity>) = requireActivity().launchStarted(type)
+fun <T : Activity> Fragment.launchStarted(type: Class<T>): T = requireActivity().launchStarted(type)
 
 fun RecyclerView.clickRow(position: Int) {
     measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
