@@ -4,11 +4,14 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
 import com.example.androidemptyproject.R
 import com.example.androidemptyproject.data.local.AppDatabase
 import com.example.androidemptyproject.settle
 import com.example.androidemptyproject.ui.bait.BaitRecipeDetailActivity
+import com.example.androidemptyproject.ui.bait.GearChecklistActivity
 import com.example.androidemptyproject.ui.journal.QuizActivity
+import com.example.androidemptyproject.util.JournalPrefs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -67,5 +70,23 @@ class AssetScreensTest {
             listOf("春季野钓主攻浅滩草边，鲫鱼靠岸产卵，饵偏腥香。", "春水上涨，钓回水湾与缓流边，饵要抗流。", "夏季野钓避开正午，早晚钓浅、白天钓深。"),
             listOf("spring" to "wild", "spring" to "river", "summer" to "wild").map { (s, w) -> BaitSeasonRepository.tip(s, w).message },
         )
+    }
+
+    @Test
+    fun gearChecklistSeedsItsScenes() {
+        JournalPrefs.init(app)
+        val gear = Robolectric.buildActivity(GearChecklistActivity::class.java).setup().get()
+        settle()
+        val chips = gear.findViewById<LinearLayout>(R.id.scene_chips).children.map { it as TextView }.toList()
+        assertEquals(listOf("岸矶轻装", "守大物", "夜钓专备"), chips.map { it.str() })
+        fun shown() = gear.findViewById<RecyclerView>(R.id.list).getChildAt(0).findViewById<TextView>(R.id.label).str() to
+            gear.findViewById<TextView>(R.id.progress_text).str()
+        assertTrue(chips[0].isSelected)
+        assertEquals("短节便携矶竿" to "已打包 0 / 8", shown())
+
+        chips[1].performClick()
+        settle()
+        assertEquals(listOf(false, true, false), chips.map { it.isSelected })
+        assertEquals("硬调长竿与失手绳" to "已打包 0 / 8", shown())
     }
 }
