@@ -42,11 +42,14 @@ fun <T : Activity> Activity.launchStarted(type: Class<T>): T {
 
 fun <T : Activity> Fragment.launchStarted(type: Class<T>): T = requireActivity().launchStarted(type)
 
-fun RecyclerView.clickRow(position: Int) {
+/** Lays the list out off screen and returns the row at [position]. */
+fun RecyclerView.row(position: Int): View {
     measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
     layout(0, 0, 1080, measuredHeight)
-    findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    return findViewHolderForAdapterPosition(position)!!.itemView
 }
+
+fun RecyclerView.clickRow(position: Int) = row(position).performClick()
 
 fun <T : View> View.all(type: Class<T>): List<T> = when {
     type.isInstance(this) -> listOf(type.cast(this)!!)
