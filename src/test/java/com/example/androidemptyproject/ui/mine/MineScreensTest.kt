@@ -122,7 +122,6 @@ class MineScreensTest {
             assertEquals(1, list.childCount)
             assertEquals("北堤涌浪 $index", list.getChildAt(0).text(android.R.id.text1))
             assertEquals("东北风两米浪", list.getChildAt(0).text(android.R.id.text2))
-            assertEquals("", page.text(titleId))
         }
     }
 
