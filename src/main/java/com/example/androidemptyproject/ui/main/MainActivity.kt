@@ -178,11 +178,13 @@ class MainActivity : AppCompatActivity() {
         } else {
             transaction.show(existing)
         }
-        transaction.commit()
+        // Committed at once, so the second switch in onCreate (handleTabIntent) finds the fragment
+        // by its tag instead of adding it twice.
+        transaction.commitNow()
         // Switching to home leaves an armed exit in place.
         if (tabId != R.id.tab_home) exitArmed = false
-        // For example, on first launch currentTabId already equals home and no fragment exists
-        // yet, so the initial styling is not animated.
+        // For example, on first launch currentTabId already equals home and only the fragment just
+        // added exists, so the initial styling is not animated.
         val shouldAnimate = !(currentTabId == tabId && supportFragmentManager.fragments.size <= 1)
         currentTabId = tabId
         updateNavSelection(tabId, animate = shouldAnimate)
