@@ -1,7 +1,8 @@
 /*
  * Shore chart screen: the saved chart pins and tide notes, newest as the DAO returns them, each
  * with a small add form. Rows go through JournalRepository's chartPinDao and tideNoteDao. Also
- * holds fillShoreRows, the plain two-line rows shared with ShoreJournalActivity.
+ * holds bindShoreForm and fillShoreRows, the add forms and plain two-line rows shared with
+ * ShoreJournalActivity.
  */
 package com.example.androidemptyproject.ui.shore
 
@@ -43,32 +44,14 @@ class ShoreChartActivity : AppCompatActivity() {
         container.addView(page)
 
         val repo = journalRepository()
-        page.findViewById<View>(R.id.btn_add_pin).setOnClickListener {
-            val name = page.findViewById<EditText>(R.id.pin_name)
-            val note = page.findViewById<EditText>(R.id.pin_note)
-            if (name.text.isBlank()) return@setOnClickListener toast("请填写标记名称")
-            val pin = ChartPinEntity(name = name.text.toString().trim(), note = note.text.toString().trim())
-            lifecycleScope.launch {
-                withContext(Dispatchers.IO) { repo.chartPinDao().insert(pin) }
-                name.text.clear(); note.text.clear()
-                reload()
-            }
+        bindShoreForm(page, R.id.btn_add_pin, R.id.pin_name, R.id.pin_note, "请填写标记名称", ::reload) { name, note ->
+            repo.chartPinDao().insert(ChartPinEntity(name = name, note = note))
         }
-        page.findViewById<View>(R.id.btn_add_tide_note).setOnClickListener {
-            val title = page.findViewById<EditText>(R.id.tide_note_title)
-            val body = page.findViewById<EditText>(R.id.tide_note_body)
-            if (title.text.isBlank()) return@setOnClickListener toast("请填写潮汐阶段")
-            val note = TideNoteEntity(title = title.text.toString().trim(), body = body.text.toString().trim())
-            lifecycleScope.launch {
-                withContext(Dispatchers.IO) { repo.tideNoteDao().insert(note) }
-                title.text.clear(); body.text.clear()
-                reload()
-            }
+        bindShoreForm(page, R.id.btn_add_tide_note, R.id.tide_note_title, R.id.tide_note_body, "请填写潮汐阶段", ::reload) { title, body ->
+            repo.tideNoteDao().insert(TideNoteEntity(title = title, body = body))
         }
         reload()
     }
-
-    private fun toast(msg: String) = Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
 
     private fun reload() {
         val repo = journalRepository()
@@ -94,5 +77,30 @@ internal fun fillShoreRows(list: LinearLayout, rows: List<Pair<String, String>>,
         row.findViewById<TextView>(android.R.id.text1).text = title
         row.findViewById<TextView>(android.R.id.text2).text = detail
         list.addView(row)
+    }
+}
+
+/**
+ * Wires an add button to its two fields: a blank first field is refused with missingMsg, else
+ * save runs with the trimmed texts on IO, then the fields clear and saved runs.
+ */
+internal fun AppCompatActivity.bindShoreForm(
+    page: View, buttonId: Int, firstId: Int, secondId: Int, missingMsg: String,
+    saved: () -> Unit, save: suspend (String, String) -> Unit
+) {
+    page.findViewById<View>(buttonId).setOnClickListener {
+        val first = page.findViewById<EditText>(firstId)
+        val second = page.findViewById<EditText>(secondId)
+        if (first.text.isBlank()) {
+            Toast.makeText(this, missingMsg, Toast.LENGTH_SHORT).show()
+            return@setOnClickListener
+        }
+        val a = first.text.toString().trim()
+        val b = second.text.toString().trim()
+        lifecycleScope.launch {
+            withContext(Dispatchers.IO) { save(a, b) }
+            first.text.clear(); second.text.clear()
+            saved()
+        }
     }
 }

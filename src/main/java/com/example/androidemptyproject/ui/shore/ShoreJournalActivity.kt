@@ -9,8 +9,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
-import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.example.androidemptyproject.R
@@ -40,32 +38,14 @@ class ShoreJournalActivity : AppCompatActivity() {
         container.addView(page)
 
         val repo = journalRepository()
-        page.findViewById<View>(R.id.btn_add_sea_note).setOnClickListener {
-            val title = page.findViewById<EditText>(R.id.sea_note_title)
-            val body = page.findViewById<EditText>(R.id.sea_note_body)
-            if (title.text.isBlank()) return@setOnClickListener toast("请填写标题")
-            val note = SeaNoteEntity(title = title.text.toString().trim(), body = body.text.toString().trim())
-            lifecycleScope.launch {
-                withContext(Dispatchers.IO) { repo.seaNoteDao().insert(note) }
-                title.text.clear(); body.text.clear()
-                reload()
-            }
+        bindShoreForm(page, R.id.btn_add_sea_note, R.id.sea_note_title, R.id.sea_note_body, "请填写标题", ::reload) { title, body ->
+            repo.seaNoteDao().insert(SeaNoteEntity(title = title, body = body))
         }
-        page.findViewById<View>(R.id.btn_add_rig).setOnClickListener {
-            val name = page.findViewById<EditText>(R.id.rig_name)
-            val detail = page.findViewById<EditText>(R.id.rig_detail)
-            if (name.text.isBlank()) return@setOnClickListener toast("请填写钓组名称")
-            val rig = RigSetupEntity(name = name.text.toString().trim(), detail = detail.text.toString().trim())
-            lifecycleScope.launch {
-                withContext(Dispatchers.IO) { repo.rigSetupDao().insert(rig) }
-                name.text.clear(); detail.text.clear()
-                reload()
-            }
+        bindShoreForm(page, R.id.btn_add_rig, R.id.rig_name, R.id.rig_detail, "请填写钓组名称", ::reload) { name, detail ->
+            repo.rigSetupDao().insert(RigSetupEntity(name = name, detail = detail))
         }
         reload()
     }
-
-    private fun toast(msg: String) = Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
 
     private fun reload() {
         val repo = journalRepository()
