@@ -8,6 +8,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -58,8 +60,15 @@ fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
 fun waitFor(ms: Long) {
+    settle()
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     settle()
 }
 
 fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+fun View.editTexts(): List<EditText> = when (this) {
+    is EditText -> listOf(this)
+    is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).editTexts() }
+    else -> emptyList()
+}
