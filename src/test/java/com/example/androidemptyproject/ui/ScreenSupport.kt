@@ -42,9 +42,9 @@ fun <T : Activity> Activity.launchStarted(type: Class<T>): T {
 
 fun <T : Activity> Fragment.launchStarted(type: Class<T>): T = requireActivity().launchStarted(type)
 
-/** Lays the list out off screen and returns the row at [position]. */
+/** Lays the list out in full, off screen, and returns the row at [position]. */
 fun RecyclerView.row(position: Int): View {
-    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
     layout(0, 0, 1080, measuredHeight)
     return findViewHolderForAdapterPosition(position)!!.itemView
 }

@@ -12,6 +12,8 @@ import com.example.androidemptyproject.data.engine.BaitMixEngine.WaterTempBand
 import com.example.androidemptyproject.data.local.BaitMixSessionEntity
 import com.example.androidemptyproject.settle
 import com.example.androidemptyproject.util.JournalPrefs
+import com.example.androidemptyproject.ui.row
+import com.example.androidemptyproject.ui.clearJournal
 import com.google.android.material.slider.Slider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -25,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 class BaitTabTest {
 
     @Before
-    fun setUp() = emptyJournal()
+    fun setUp() = clearJournal()
 
     private fun View.pick(row: Int, index: Int) = findViewById<LinearLayout>(row).getChildAt(index).performClick()
 

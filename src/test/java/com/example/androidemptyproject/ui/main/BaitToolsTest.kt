@@ -1,5 +1,6 @@
 package com.example.androidemptyproject.ui.main
 
+import android.widget.EditText
 import android.content.DialogInterface
 import android.view.View
 import android.widget.CheckBox
@@ -9,6 +10,9 @@ import com.example.androidemptyproject.R
 import com.example.androidemptyproject.data.engine.BaitMixEngine
 import com.example.androidemptyproject.data.engine.BaitMixEngine.TargetFish
 import com.example.androidemptyproject.settle
+import com.example.androidemptyproject.ui.all
+import com.example.androidemptyproject.ui.row
+import com.example.androidemptyproject.ui.clearJournal
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,7 +27,7 @@ import org.robolectric.shadows.ShadowToast
 class BaitToolsTest {
 
     @Before
-    fun setUp() = emptyJournal()
+    fun setUp() = clearJournal()
 
     @Test
     fun calculatorOpensOnTheChosenFishAndComputes() {
@@ -54,7 +58,7 @@ class BaitToolsTest {
         fun add(label: String) {
             gear.findViewById<View>(R.id.btn_add_custom).performClick()
             val dialog = latestDialog()
-            dialog.window!!.decorView.editTexts().first().setText(label)
+            dialog.window!!.decorView.all(EditText::class.java).first().setText(label)
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             settle()
         }

@@ -14,6 +14,8 @@ import com.example.androidemptyproject.data.local.TripEntity
 import com.example.androidemptyproject.encyclopedia.BaitSeasonRepository
 import com.example.androidemptyproject.settle
 import com.example.androidemptyproject.util.JournalPrefs
+import com.example.androidemptyproject.ui.row
+import com.example.androidemptyproject.ui.clearJournal
 import com.google.android.material.textfield.MaterialAutoCompleteTextView
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -27,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 class HomeTabTest {
 
     @Before
-    fun setUp() = emptyJournal()
+    fun setUp() = clearJournal()
 
     @Test
     fun pickedTideWindowShowsTheEnginesScoreAndIsKept() {

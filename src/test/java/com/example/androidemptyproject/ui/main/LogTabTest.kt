@@ -9,6 +9,8 @@ import com.example.androidemptyproject.R
 import com.example.androidemptyproject.data.local.CatchEntity
 import com.example.androidemptyproject.data.local.TripEntity
 import com.example.androidemptyproject.settle
+import com.example.androidemptyproject.ui.row
+import com.example.androidemptyproject.ui.clearJournal
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,7 +24,7 @@ import java.util.Calendar
 class LogTabTest {
 
     @Before
-    fun setUp() = emptyJournal()
+    fun setUp() = clearJournal()
 
     private val now = System.currentTimeMillis()
 

@@ -14,6 +14,8 @@ import com.example.androidemptyproject.data.local.TripEntity
 import com.example.androidemptyproject.settle
 import com.example.androidemptyproject.ui.mine.EditProfileBottomSheet
 import com.example.androidemptyproject.util.UserPrefs
+import com.example.androidemptyproject.ui.row
+import com.example.androidemptyproject.ui.clearJournal
 import com.google.android.material.appbar.MaterialToolbar
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -31,7 +33,7 @@ import org.robolectric.shadows.ShadowToast
 class MineTabTest {
 
     @Before
-    fun setUp() = emptyJournal()
+    fun setUp() = clearJournal()
 
     @Test
     fun profileEditedInTheSheetShowsOnTheTab() {
