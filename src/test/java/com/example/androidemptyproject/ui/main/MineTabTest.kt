@@ -1,6 +1,5 @@
 package com.example.androidemptyproject.ui.main
 
-import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -13,13 +12,11 @@ import com.example.androidemptyproject.data.local.SpotEntity
 import com.example.androidemptyproject.data.local.TripEntity
 import com.example.androidemptyproject.settle
 import com.example.androidemptyproject.ui.mine.EditProfileBottomSheet
-import com.example.androidemptyproject.util.UserPrefs
 import com.example.androidemptyproject.ui.row
 import com.example.androidemptyproject.ui.clearJournal
 import com.google.android.material.appbar.MaterialToolbar
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,7 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MineTabTest {
@@ -86,20 +82,5 @@ class MineTabTest {
             val web = page.findViewById<ViewGroup>(R.id.content).getChildAt(0) as WebView
             assertTrue(shadowOf(web).lastLoadedUrl.endsWith(path))
         }
-    }
-
-    @Test
-    fun logOutAfterConfirmingReturnsToTheSignedOutHeader() {
-        UserPrefs.init(app)
-        UserPrefs.saveLogin("token", "13812345678", "阿汐")
-        val main = openTab(R.id.tab_mine).get()
-        assertEquals("账号 · 阿汐 · ${UserPrefs.maskPhone("13812345678")}", main.text(R.id.tv_user_info))
-        main.findViewById<View>(R.id.btn_logout).performClick()
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        settle()
-        assertFalse(UserPrefs.isLoggedIn())
-        assertEquals("未登录也可完整使用本地记录与百科", main.text(R.id.tv_user_info))
-        assertEquals(View.GONE, main.findViewById<View>(R.id.btn_logout).visibility)
-        assertEquals("已退出登录", ShadowToast.getTextOfLatestToast())
     }
 }

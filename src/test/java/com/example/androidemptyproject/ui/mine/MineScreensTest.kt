@@ -2,8 +2,6 @@ package com.example.androidemptyproject.ui.mine
 
 import android.content.DialogInterface
 import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -20,10 +18,8 @@ import com.example.androidemptyproject.ui.openTab
 import com.example.androidemptyproject.ui.row
 import com.example.androidemptyproject.ui.shore.ShoreChartActivity
 import com.example.androidemptyproject.ui.shore.ShoreJournalActivity
-import com.example.androidemptyproject.ui.webview.WebViewActivity
 import com.example.androidemptyproject.util.UserPrefs
 import com.example.androidemptyproject.util.journalRepository
-import com.google.android.material.appbar.MaterialToolbar
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -123,18 +119,5 @@ class MineScreensTest {
             assertEquals("北堤涌浪 $index", list.getChildAt(0).text(android.R.id.text1))
             assertEquals("东北风两米浪", list.getChildAt(0).text(android.R.id.text2))
         }
-    }
-
-    @Test
-    fun privacyRowLoadsItsPageUnderItsTitle() {
-        val tab = openTab(R.id.tab_mine)
-        tab.requireView().findViewById<View>(R.id.row_privacy).performClick()
-        val web = tab.launchStarted(WebViewActivity::class.java)
-        assertEquals("隐私政策", web.findViewById<MaterialToolbar>(R.id.toolbar).title.toString())
-        val view = web.findViewById<ViewGroup>(R.id.content).getChildAt(0) as WebView
-        assertEquals(
-            "https://api.app-host.example/agreement/YOUR_AGREEMENT_APP_ID/privacy",
-            shadowOf(view).lastLoadedUrl,
-        )
     }
 }
