@@ -1,11 +1,9 @@
 package com.example.androidemptyproject.data
 
-import com.example.androidemptyproject.data.local.AppDatabase
 import com.example.androidemptyproject.data.local.BaitMixSessionEntity
 import com.example.androidemptyproject.data.local.CatchEntity
 import com.example.androidemptyproject.data.local.TripEntity
 import com.example.androidemptyproject.util.journalRepository
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -15,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import com.example.androidemptyproject.clearJournal
 
 fun mixSession() = BaitMixSessionEntity(
     title = "春鲫", targetFish = "鲫", waterTemp = "", flowSpeed = "", baseGrams = 100, conditionerPct = 10,
@@ -31,7 +30,7 @@ class JournalRepositoryTest {
     private val repo = app.journalRepository()
 
     @Before
-    fun clear() = runBlocking(Dispatchers.IO) { AppDatabase.getInstance(app).clearAllTables() }
+    fun clear() = clearJournal()
 
     @Test
     fun tripIsSavedReopenedEditedAndDeleted() = runBlocking {

@@ -6,14 +6,11 @@ import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.example.androidemptyproject.R
-import com.example.androidemptyproject.data.local.AppDatabase
 import com.example.androidemptyproject.settle
 import com.example.androidemptyproject.ui.bait.BaitRecipeDetailActivity
 import com.example.androidemptyproject.ui.bait.GearChecklistActivity
 import com.example.androidemptyproject.ui.journal.QuizActivity
 import com.example.androidemptyproject.util.JournalPrefs
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -22,13 +19,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import com.example.androidemptyproject.clearJournal
 
 @RunWith(RobolectricTestRunner::class)
 class AssetScreensTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun clear() = runBlocking(Dispatchers.IO) { AppDatabase.getInstance(app).clearAllTables() }
+    fun clear() = clearJournal()
 
     private fun TextView.str() = text.toString()
 

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.example.androidemptyproject.R
-import com.example.androidemptyproject.data.local.AppDatabase
 import com.example.androidemptyproject.settle
 import com.example.androidemptyproject.ui.wiki.ArticleDetailActivity
 import com.example.androidemptyproject.ui.wiki.WikiArticlesActivity
@@ -18,7 +17,6 @@ import com.example.androidemptyproject.ui.wiki.WikiHubActivity
 import com.example.androidemptyproject.util.ArticleSectionParser
 import com.example.androidemptyproject.util.ArticleSectionParser.Section
 import com.example.androidemptyproject.util.journalRepository
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,13 +27,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.example.androidemptyproject.clearJournal
 
 @RunWith(RobolectricTestRunner::class)
 class WikiTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun clear() = runBlocking(Dispatchers.IO) { AppDatabase.getInstance(app).clearAllTables() }
+    fun clear() = clearJournal()
 
     private fun RecyclerView.texts(id: Int) = children.map { it.findViewById<TextView>(id).text.toString() }.toList()
 

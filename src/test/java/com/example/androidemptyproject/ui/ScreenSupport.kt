@@ -1,28 +1,20 @@
 /*
- * Shared steps of the screen tests: open a tab of MainActivity, click a list row, and launch the
- * activity that the last click started.
+ * Shared steps of the screen tests: open a tab of MainActivity, click a list row, read a text, and
+ * launch the activity that the last click started.
  */
 package com.example.androidemptyproject.ui
 
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.example.androidemptyproject.data.local.AppDatabase
 import com.example.androidemptyproject.settle
 import com.example.androidemptyproject.ui.main.MainActivity
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-
-/** Empties the journal database, which outlives a test as a singleton. */
-fun clearJournal() = runBlocking(Dispatchers.IO) {
-    AppDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables()
-}
 
 /** Starts MainActivity, taps the tab and returns the fragment on screen. */
 fun openTab(tabId: Int): Fragment {
@@ -48,6 +40,10 @@ fun RecyclerView.row(position: Int): View {
     layout(0, 0, 1080, measuredHeight)
     return findViewHolderForAdapterPosition(position)!!.itemView
 }
+
+fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
 fun RecyclerView.clickRow(position: Int) = row(position).performClick()
 

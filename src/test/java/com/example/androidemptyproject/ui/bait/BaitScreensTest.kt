@@ -3,14 +3,13 @@ package com.example.androidemptyproject.ui.bait
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.androidemptyproject.R
 import com.example.androidemptyproject.data.engine.BaitMixEngine
 import com.example.androidemptyproject.data.local.BaitRecipeEntity
 import com.example.androidemptyproject.encyclopedia.BaitPresetRepository
 import com.example.androidemptyproject.settle
-import com.example.androidemptyproject.ui.clearJournal
+import com.example.androidemptyproject.clearJournal
 import com.example.androidemptyproject.ui.clickRow
 import com.example.androidemptyproject.ui.launchStarted
 import com.example.androidemptyproject.ui.openTab
@@ -28,14 +27,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.example.androidemptyproject.ui.text
 
 @RunWith(RobolectricTestRunner::class)
 class BaitScreensTest {
 
     @Before
     fun clean() = clearJournal()
-
-    private fun BaitRecipeDetailActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
     fun presetAndOwnRecipeOpenTheirDetail() {

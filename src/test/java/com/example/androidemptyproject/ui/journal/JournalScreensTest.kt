@@ -12,7 +12,7 @@ import com.example.androidemptyproject.data.local.CatchEntity
 import com.example.androidemptyproject.data.local.TripEntity
 import com.example.androidemptyproject.settle
 import com.example.androidemptyproject.ui.all
-import com.example.androidemptyproject.ui.clearJournal
+import com.example.androidemptyproject.clearJournal
 import com.example.androidemptyproject.ui.clickRow
 import com.example.androidemptyproject.ui.launchStarted
 import com.example.androidemptyproject.ui.openTab

@@ -13,7 +13,7 @@ import com.example.androidemptyproject.data.local.BaitMixSessionEntity
 import com.example.androidemptyproject.settle
 import com.example.androidemptyproject.util.JournalPrefs
 import com.example.androidemptyproject.ui.row
-import com.example.androidemptyproject.ui.clearJournal
+import com.example.androidemptyproject.clearJournal
 import com.google.android.material.slider.Slider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -22,6 +22,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import com.example.androidemptyproject.ui.text
 
 @RunWith(RobolectricTestRunner::class)
 class BaitTabTest {

@@ -12,7 +12,7 @@ import com.example.androidemptyproject.data.engine.BaitMixEngine.TargetFish
 import com.example.androidemptyproject.settle
 import com.example.androidemptyproject.ui.all
 import com.example.androidemptyproject.ui.row
-import com.example.androidemptyproject.ui.clearJournal
+import com.example.androidemptyproject.clearJournal
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import com.example.androidemptyproject.ui.text
 
 /** The mix calculator and the gear checklist, opened from the bait and mine tabs. */
 @RunWith(RobolectricTestRunner::class)

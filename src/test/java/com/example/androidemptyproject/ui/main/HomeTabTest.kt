@@ -15,7 +15,7 @@ import com.example.androidemptyproject.encyclopedia.BaitSeasonRepository
 import com.example.androidemptyproject.settle
 import com.example.androidemptyproject.util.JournalPrefs
 import com.example.androidemptyproject.ui.row
-import com.example.androidemptyproject.ui.clearJournal
+import com.example.androidemptyproject.clearJournal
 import com.google.android.material.textfield.MaterialAutoCompleteTextView
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -24,6 +24,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import com.example.androidemptyproject.ui.text
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTabTest {

@@ -10,7 +10,7 @@ import com.example.androidemptyproject.data.local.CatchEntity
 import com.example.androidemptyproject.data.local.TripEntity
 import com.example.androidemptyproject.settle
 import com.example.androidemptyproject.ui.row
-import com.example.androidemptyproject.ui.clearJournal
+import com.example.androidemptyproject.clearJournal
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.Calendar
+import com.example.androidemptyproject.ui.text
 
 @RunWith(RobolectricTestRunner::class)
 class LogTabTest {

@@ -13,7 +13,7 @@ import com.example.androidemptyproject.data.local.TripEntity
 import com.example.androidemptyproject.settle
 import com.example.androidemptyproject.ui.mine.EditProfileBottomSheet
 import com.example.androidemptyproject.ui.row
-import com.example.androidemptyproject.ui.clearJournal
+import com.example.androidemptyproject.clearJournal
 import com.google.android.material.appbar.MaterialToolbar
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -24,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.example.androidemptyproject.ui.text
 
 @RunWith(RobolectricTestRunner::class)
 class MineTabTest {

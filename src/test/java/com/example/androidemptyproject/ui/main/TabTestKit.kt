@@ -8,7 +8,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.example.androidemptyproject.settle
 import com.example.androidemptyproject.util.journalRepository
@@ -40,10 +39,6 @@ fun Activity.clickOpens(id: Int, root: View = window.decorView): Intent {
 fun <T : Activity> launchScreen(intent: Intent): T =
     Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent)
         .setup().get().also { settle() }
-
-fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
-
-fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
 fun waitFor(ms: Long) {
     settle()

@@ -4,14 +4,13 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.example.androidemptyproject.R
 import com.example.androidemptyproject.data.local.ReadProgressEntity
 import com.example.androidemptyproject.encyclopedia.EncyclopediaRepository
 import com.example.androidemptyproject.settle
-import com.example.androidemptyproject.ui.clearJournal
+import com.example.androidemptyproject.clearJournal
 import com.example.androidemptyproject.ui.launchStarted
 import com.example.androidemptyproject.ui.login.LoginActivity
 import com.example.androidemptyproject.ui.openTab
@@ -33,6 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import com.example.androidemptyproject.ui.text
 
 @RunWith(RobolectricTestRunner::class)
 class MineScreensTest {
@@ -40,8 +40,6 @@ class MineScreensTest {
 
     @Before
     fun clean() = clearJournal()
-
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
     fun favouriteAndReadListsShowTheirArticles() {

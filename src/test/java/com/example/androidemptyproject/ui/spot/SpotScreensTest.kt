@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.androidemptyproject.R
 import com.example.androidemptyproject.settle
 import com.example.androidemptyproject.ui.bait.SpotListActivity
-import com.example.androidemptyproject.ui.clearJournal
+import com.example.androidemptyproject.clearJournal
 import com.example.androidemptyproject.ui.clickRow
 import com.example.androidemptyproject.ui.launchStarted
 import com.example.androidemptyproject.ui.openTab
