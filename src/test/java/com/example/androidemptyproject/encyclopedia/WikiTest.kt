@@ -11,6 +11,9 @@ import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.example.androidemptyproject.R
 import com.example.androidemptyproject.settle
+import com.example.androidemptyproject.ui.journal.TripEditorActivity
+import com.example.androidemptyproject.ui.launchStarted
+import com.example.androidemptyproject.ui.text
 import com.example.androidemptyproject.ui.wiki.ArticleDetailActivity
 import com.example.androidemptyproject.ui.wiki.WikiArticlesActivity
 import com.example.androidemptyproject.ui.wiki.WikiHubActivity
@@ -81,6 +84,8 @@ class WikiTest {
         assertEquals(6, sections.size)
         assertEquals("看流向", (sections[0] as TextView).text.toString())
         assertEquals(listOf("1. 现场核对：看流向", "2. 现场核对：看底质", "3. 现场核对：看退路"), page.boxes().map { it.text.toString() })
+        page.findViewById<View>(R.id.btn_log).performClick()
+        assertEquals("礁石", page.launchStarted(TripEditorActivity::class.java).text(R.id.spot_name))
 
         page.boxes()[0].performClick()
         page.boxes()[2].performClick()

@@ -342,7 +342,6 @@ class MixCalculatorActivity : AppCompatActivity() {
                 BaitRecipeEntity(
                     name = title,
                     targetFish = input.targetFish.label,
-                    season = input.waterTemp.label,
                     waterRatio = result.waterRatioFormatted,
                     steps = result.mixingAdvice,
                 ),

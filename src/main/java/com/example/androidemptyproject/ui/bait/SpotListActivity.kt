@@ -1,5 +1,5 @@
 /*
- * Lists the saved spots with their ended-trip and fish counts, newest first; a tap opens
+ * Lists the saved spots with the spot tab's card stats, newest first; a tap opens
  * SpotDetailActivity. Reloads on each resume so edits show on return.
  */
 package com.example.androidemptyproject.ui.bait
@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.androidemptyproject.R
 import com.example.androidemptyproject.ui.adapters.SpotAdapter
 import com.example.androidemptyproject.ui.adapters.SpotCardStats
+import com.example.androidemptyproject.ui.adapters.spotCardStats
 import com.example.androidemptyproject.ui.spot.SpotDetailActivity
 import com.example.androidemptyproject.util.journalRepository
 import com.google.android.material.appbar.MaterialToolbar
@@ -50,11 +51,7 @@ class SpotListActivity : AppCompatActivity() {
             val repo = journalRepository()
             val spots = repo.getSpots()
             val trips = repo.getTrips(endedOnly = true)
-            val fishByTrip = repo.allCatches().groupBy { it.tripId }.mapValues { e -> e.value.sumOf { it.count } }
-            stats = spots.associate { spot ->
-                val spotTrips = trips.filter { it.spotId == spot.id }
-                spot.id to SpotCardStats(spotTrips.size, spotTrips.sumOf { fishByTrip[it.id] ?: 0 })
-            }
+            stats = spotCardStats(spots, trips, repo.allCatches())
             page.findViewById<View>(R.id.spots_empty).visibility = if (spots.isEmpty()) View.VISIBLE else View.GONE
             adapter.submit(spots)
         }

@@ -53,10 +53,12 @@ class TripEditorActivity : AppCompatActivity() {
         private const val EXTRA_SPOT_ID = "spot_id"
         private const val EXTRA_BAIT = "bait"
         private const val EXTRA_MIX_SESSION_ID = "mix_session_id"
+        private const val EXTRA_SPOT_NAME = "spot_name"
 
         /**
          * Every extra is always written, so the zero and null defaults are what onCreate reads as
          * "no preset": it only acts on ids above 0 and on non-blank bait text.
+         * A spot name fills only a new trip that has no spot id.
          */
         fun intent(
             context: Context,
@@ -64,13 +66,15 @@ class TripEditorActivity : AppCompatActivity() {
             presetSpecies: String? = null,
             spotId: Long = 0L,
             presetBait: String? = null,
-            mixSessionId: Long = 0L
+            mixSessionId: Long = 0L,
+            spotName: String? = null
         ): Intent = Intent(context, TripEditorActivity::class.java)
             .putExtra(EXTRA_TRIP_ID, tripId)
             .putExtra(EXTRA_SPECIES, presetSpecies)
             .putExtra(EXTRA_SPOT_ID, spotId)
             .putExtra(EXTRA_BAIT, presetBait)
             .putExtra(EXTRA_MIX_SESSION_ID, mixSessionId)
+            .putExtra(EXTRA_SPOT_NAME, spotName)
     }
 
     /**
@@ -183,6 +187,9 @@ class TripEditorActivity : AppCompatActivity() {
         // bait dropdown.
         if (!presetBait.isNullOrBlank()) {
             editorRoot.findViewById<TextInputEditText>(R.id.bait).setText(presetBait)
+        }
+        if (tripId == 0L && presetSpotId == 0L) {
+            editorRoot.findViewById<TextInputEditText>(R.id.spot_name).setText(intent.getStringExtra(EXTRA_SPOT_NAME))
         }
 
         // The first row and every row added by the button start with presetSpecies filled in.

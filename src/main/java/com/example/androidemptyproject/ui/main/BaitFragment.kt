@@ -601,6 +601,8 @@ class BaitFragment : Fragment() {
         sliderCond.value = session.conditionerPct.coerceIn(0, 40).toFloat()
         sliderGluten.value = session.glutenPct.coerceIn(0, 34).toFloat()
         sliderRatio.value = session.waterRatio.toFloat().coerceIn(0.5f, 1.2f)
+        val fishRow = root.findViewById<LinearLayout>(R.id.chips_fish)
+        BaitMixEngine.TargetFish.entries.forEachIndexed { i, fish -> fishRow.getChildAt(i).isSelected = fish == selectedFish }
         refreshTempFlowChips(root)
         updateMixPreview(root)
         Toast.makeText(

@@ -27,6 +27,7 @@ import com.example.androidemptyproject.encyclopedia.Category
 import com.example.androidemptyproject.encyclopedia.EncyclopediaRepository
 import com.example.androidemptyproject.ui.adapters.SpotAdapter
 import com.example.androidemptyproject.ui.adapters.SpotCardStats
+import com.example.androidemptyproject.ui.adapters.spotCardStats
 import com.example.androidemptyproject.ui.spot.SpotDetailActivity
 import com.example.androidemptyproject.ui.spot.SpotEditorActivity
 import com.example.androidemptyproject.ui.widget.TabVisuals
@@ -191,35 +192,7 @@ class SpotFragment : Fragment() {
             val trips = repo.getTrips(endedOnly = true)
             val catches = repo.allCatches()
 
-            // Example: a spot has completed trips with bite scores 4 and 0, and catches of 3 X, 2
-            // Y and 1 Z. That gives trips 2, fish 6, commonSpecies "X、Y" and avgBiteScore 4.0.
-            tripStats = allSpots.associate { spot ->
-                val spotTrips = trips.filter { it.spotId == spot.id }.sortedByDescending { it.dateMillis }
-                val tripIds = spotTrips.map { it.id }.toSet()
-                val spotCatches = catches.filter { it.tripId in tripIds }
-                val totalFish = spotCatches.sumOf { it.count }
-                // Species are ranked by total count, not by number of catch records. Ties keep
-                // groupBy's first-seen order because the sort is stable.
-                val topSpecies = spotCatches
-                    .groupBy { it.species }
-                    .entries
-                    .sortedByDescending { it.value.sumOf { c -> c.count } }
-                    .take(2)
-                    .joinToString("、") { it.key }
-                val scored = spotTrips.filter { it.biteScore > 0 }
-                // Trips with a score of zero or below are left out of the average; if none remain,
-                // it is 0.0.
-                val avgBite = if (scored.isNotEmpty()) scored.sumOf { it.biteScore } / scored.size.toDouble() else 0.0
-                // Falls back to the spot's own bait when no trip has non-blank bait.
-                val bait = spotTrips.firstNotNullOfOrNull { t -> t.bait.takeIf { b -> b.isNotBlank() } } ?: spot.bait
-                spot.id to SpotCardStats(
-                    trips = spotTrips.size,
-                    fish = totalFish,
-                    commonSpecies = topSpecies,
-                    avgBiteScore = avgBite,
-                    latestBait = bait
-                )
-            }
+            tripStats = spotCardStats(allSpots, trips, catches)
 
             applyFilter()
         }

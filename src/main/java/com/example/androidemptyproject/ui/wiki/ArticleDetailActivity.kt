@@ -120,7 +120,7 @@ class ArticleDetailActivity : AppCompatActivity() {
             // The first tag becomes the spot name; when there are no tags or the first one is
             // blank, the title is used instead.
             val spot = item.tags.firstOrNull().orEmpty().ifBlank { item.title }
-            startActivity(TripEditorActivity.intent(this))
+            startActivity(TripEditorActivity.intent(this, spotName = spot))
         }
         // Opening the page counts as a read. The read button calls the same method again, which
         // refreshes the shown time.

@@ -94,6 +94,7 @@ class BaitTabTest {
         val list = main.findViewById<RecyclerView>(R.id.list)
         list.row(0).findViewById<View>(R.id.btn_apply).performClick()
         assertTrue(main.findViewById<LinearLayout>(R.id.chips_temp).getChildAt(WaterTempBand.WARM.ordinal).isSelected)
+        assertTrue(main.findViewById<LinearLayout>(R.id.chips_fish).getChildAt(TargetFish.CARP.ordinal).isSelected)
         assertEquals("基础主饵 300g", main.text(R.id.label_base_grams))
 
         list.row(0).findViewById<View>(R.id.btn_feedback).performClick()

@@ -9,7 +9,13 @@ import com.example.androidemptyproject.R
 import com.example.androidemptyproject.settle
 import com.example.androidemptyproject.ui.bait.SpotListActivity
 import com.example.androidemptyproject.clearJournal
+import com.example.androidemptyproject.data.local.CatchEntity
+import com.example.androidemptyproject.data.local.TripEntity
 import com.example.androidemptyproject.ui.clickRow
+import com.example.androidemptyproject.ui.row
+import com.example.androidemptyproject.ui.text
+import com.example.androidemptyproject.util.journalRepository
+import kotlinx.coroutines.runBlocking
 import com.example.androidemptyproject.ui.launchStarted
 import com.example.androidemptyproject.ui.openTab
 import org.junit.Assert.assertEquals
@@ -19,6 +25,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,11 +52,17 @@ class SpotScreensTest {
         settle()
         assertTrue(editor.isFinishing)
 
+        runBlocking {
+            val repo = RuntimeEnvironment.getApplication().journalRepository()
+            repo.saveTrip(TripEntity(dateMillis = 1L, spotId = repo.getSpots().single().id, bait = "红虫"),
+                listOf(CatchEntity(tripId = 0, species = "鲫鱼", count = 2)))
+        }
         val log = openTab(R.id.tab_log)
         log.requireView().findViewById<View>(R.id.btn_spots).performClick()
         val list = log.launchStarted(SpotListActivity::class.java)
         val rows = list.findViewById<RecyclerView>(R.id.list)
         assertEquals(1, rows.adapter!!.itemCount)
+        assertEquals("常出：鲫鱼 · 最近用饵：红虫", rows.row(0).text(R.id.radar_species_bait))
         rows.clickRow(0)
         val detail = list.launchStarted(SpotDetailActivity::class.java)
         assertEquals("西堤", detail.findViewById<TextView>(R.id.spot_name).text.toString())
