@@ -14,7 +14,7 @@ import com.example.androidemptyproject.data.local.TripEntity
 import com.example.androidemptyproject.ui.clickRow
 import com.example.androidemptyproject.ui.row
 import com.example.androidemptyproject.ui.text
-import com.example.androidemptyproject.util.journalRepository
+import com.example.androidemptyproject.ui.main.repo
 import kotlinx.coroutines.runBlocking
 import com.example.androidemptyproject.ui.launchStarted
 import com.example.androidemptyproject.ui.openTab
@@ -25,7 +25,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,7 +52,7 @@ class SpotScreensTest {
         assertTrue(editor.isFinishing)
 
         runBlocking {
-            val repo = RuntimeEnvironment.getApplication().journalRepository()
+            val repo = repo()
             repo.saveTrip(TripEntity(dateMillis = 1L, spotId = repo.getSpots().single().id, bait = "红虫"),
                 listOf(CatchEntity(tripId = 0, species = "鲫鱼", count = 2)))
         }
