@@ -10,6 +10,7 @@ import com.example.androidemptyproject.R
 import com.example.androidemptyproject.data.local.CatchEntity
 import com.example.androidemptyproject.data.local.ReadProgressEntity
 import com.example.androidemptyproject.data.local.TripEntity
+import java.util.TimeZone
 
 object BadgeCalculator {
     fun compute(
@@ -51,9 +52,9 @@ object BadgeCalculator {
     // Number of consecutive days counted back from the most recent read day.
     private fun readStreak(readHistory: List<ReadProgressEntity>): Int {
         if (readHistory.isEmpty()) return 0
-        // Treating readAt as milliseconds, this yields whole day numbers; distinct merges several
-        // reads on one day, so reads on days 100, 100, 99 give [100, 99].
-        val days = readHistory.map { it.readAt / 86_400_000L }.distinct().sortedDescending()
+        // Treating readAt as milliseconds, this yields whole day numbers in the device's time zone;
+        // distinct merges several reads on one day, so reads on days 100, 100, 99 give [100, 99].
+        val days = readHistory.map { (it.readAt + TimeZone.getDefault().getOffset(it.readAt)) / 86_400_000L }.distinct().sortedDescending()
         var streak = 1
         for (i in 0 until days.size - 1) {
             // Stops at the first gap, so days [10, 9, 7] give 2; the run counts back from the

@@ -201,10 +201,12 @@ object JournalAnalytics {
         // together.
         val rows = mutableListOf<BaitHitRateRow>()
         val ended = trips.filter { it.status == "ended" }
+        val sessionTripIds = mutableSetOf<Long>()
 
         // A session counts if it was used at least once or has bite feedback, even with zero uses.
         mixSessions.filter { it.useCount > 0 || it.biteScoreFeedback > 0 }.forEach { session ->
             val linked = ended.filter { it.mixSessionId == session.id }
+            sessionTripIds += linked.map { it.id }
             val totalFish = linked.sumOf { trip ->
                 catchesByTrip[trip.id]?.sumOf { it.count } ?: 0
             }
@@ -225,11 +227,11 @@ object JournalAnalytics {
             )
         }
 
-        // Trips whose bait text equals a session title are left out of the second pass so their
-        // fish are not counted twice. The match uses the untrimmed bait text, while grouping below
-        // trims it.
+        // Trips counted in a session row, or whose bait text equals a session title, are left out
+        // of the second pass so their fish are not counted twice. The title match uses the
+        // untrimmed bait text, while grouping below trims it.
         val linkedNames = rows.map { it.name }.toSet()
-        val legacyTrips = ended.filter { it.bait.isNotBlank() && it.bait !in linkedNames }
+        val legacyTrips = ended.filter { it.bait.isNotBlank() && it.id !in sessionTripIds && it.bait !in linkedNames }
         legacyTrips.groupBy { it.bait.trim() }.forEach { (bait, list) ->
             val totalFish = list.sumOf { trip ->
                 catchesByTrip[trip.id]?.sumOf { it.count } ?: 0

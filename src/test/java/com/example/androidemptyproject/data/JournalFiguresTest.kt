@@ -1,9 +1,11 @@
 package com.example.androidemptyproject.data
 
+import com.example.androidemptyproject.data.local.BaitMixSessionEntity
 import com.example.androidemptyproject.data.local.CatchEntity
 import com.example.androidemptyproject.data.local.ReadProgressEntity
 import com.example.androidemptyproject.data.local.TripEntity
 import java.util.Calendar
+import java.util.TimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -48,5 +50,28 @@ class JournalFiguresTest {
             listOf("bait_start", "season_bait", "recipe_pro", "explorer", "reader", "release"),
             unlocked(3, true, reads + read("daquan-1", 8)),
         )
+        // Reads at 07:00 and 20:00 on one Shanghai day and 09:00 the next span two local days.
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"))
+        try {
+            val localDayStart = 20 * 86_400_000L - 8 * 3_600_000L
+            val twoDays = listOf(7, 20, 33).map { ReadProgressEntity("a", localDayStart + it * 3_600_000L) }
+            assertEquals(emptyList<String>(), unlocked(2, false, twoDays))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    @Test
+    fun aSessionTripIsRankedOnlyInItsSessionRow() {
+        val session = BaitMixSessionEntity(
+            id = 5, title = "鲫鱼·适中 500g", targetFish = "鲫鱼", waterTemp = "", flowSpeed = "", baseGrams = 500,
+            conditionerPct = 0, glutenPct = 0, waterRatio = 1.0, waterMl = 0.0, totalWetGrams = 0.0, restMinutes = 0,
+            atomizationScore = 0, hookRetentionScore = 0, stepsSummary = "", hitCount = 1, useCount = 1,
+        )
+        val trip = TripEntity(id = 1, dateMillis = 0L, bait = "鲫鱼·适中 500g ", mixSessionId = 5)
+        val catches = mapOf(1L to listOf(CatchEntity(tripId = 1, species = "鲫鱼", count = 4)))
+        val rows = JournalAnalytics.baitHitRates(listOf(trip), catches, listOf(session))
+        assertEquals(listOf("鲫鱼·适中 500g" to 4), rows.map { it.name to it.totalFish })
     }
 }

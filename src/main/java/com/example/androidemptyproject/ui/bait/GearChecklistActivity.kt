@@ -209,11 +209,14 @@ class GearChecklistActivity : AppCompatActivity() {
     private fun loadItems() {
         lifecycleScope.launch {
             val repo = journalRepository()
+            // Taken once, so a scene chip tapped while defaults are saved cannot take this
+            // scene's rows.
+            val scene = activeScene
             // A scene is seeded only while it has no rows at all; once any row exists, nothing is
             // added again.
-            var rows = repo.getGearChecksByScene(activeScene)
+            var rows = repo.getGearChecksByScene(scene)
             if (rows.isEmpty()) {
-                val defaults = defaultItemsForScene(activeScene)
+                val defaults = defaultItemsForScene(scene)
                 // Each default gets its list index as sortOrder; isCustom is not set here, so
                 // these rows show no delete button unless the entity's own default makes them
                 // custom.
@@ -223,11 +226,11 @@ class GearChecklistActivity : AppCompatActivity() {
                             label = label,
                             category = category,
                             sortOrder = index,
-                            scene = activeScene
+                            scene = scene
                         )
                     )
                 }
-                rows = repo.getGearChecksByScene(activeScene)
+                rows = repo.getGearChecksByScene(scene)
             }
             items = rows
             adapter.submit(items)

@@ -56,6 +56,8 @@ class MixCalculatorActivity : AppCompatActivity() {
      * again.
      */
     private var savedSessionId: Long = 0L
+    /** True while bringToTripEditor's insert runs, so a second tap neither inserts nor opens again. */
+    private var toTripPending = false
 
     /**
      * Bound to the main looper, so restTick runs on the UI thread and may touch views directly.
@@ -372,6 +374,8 @@ class MixCalculatorActivity : AppCompatActivity() {
             startActivity(TripEditorActivity.intent(this, presetBait = title, mixSessionId = savedSessionId))
             return
         }
+        if (toTripPending) return
+        toTripPending = true
         lifecycleScope.launch {
             val id = journalRepository().saveMixSession(
                 BaitMixSessionEntity(
@@ -392,6 +396,7 @@ class MixCalculatorActivity : AppCompatActivity() {
                 ),
             )
             savedSessionId = id
+            toTripPending = false
             startActivity(TripEditorActivity.intent(this@MixCalculatorActivity, presetBait = title, mixSessionId = id))
         }
     }

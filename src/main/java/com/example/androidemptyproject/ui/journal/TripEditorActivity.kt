@@ -97,6 +97,8 @@ class TripEditorActivity : AppCompatActivity() {
     private val dateFmt = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
 
     private var tripId: Long = 0L
+    /** Set by the first save, so a second tap before the screen closes inserts nothing more. */
+    private var saving = false
     private lateinit var editorRoot: View
     private var spotLabels: List<String> = emptyList()
     /**
@@ -476,6 +478,8 @@ class TripEditorActivity : AppCompatActivity() {
      * status comes from the buttons as either "ended" or "draft".
      */
     private fun save(status: String) {
+        if (saving) return
+        saving = true
         // A blank or non-numeric duration is saved as 0.
         val durationMin = editorRoot.findViewById<TextInputEditText>(R.id.duration).text.toString()
             .toIntOrNull() ?: 0

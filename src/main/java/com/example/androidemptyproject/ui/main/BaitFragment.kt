@@ -83,6 +83,8 @@ class BaitFragment : Fragment() {
      * instead of inserting a new row whenever it is positive.
      */
     private var lastSavedSessionId = 0L
+    /** True while the trip button's insert runs, so a second tap neither inserts nor opens again. */
+    private var mixToTripPending = false
     /**
      * Lets the very first setTarget call place the quadrant marker without animation. Every later
      * call animates.
@@ -327,15 +329,17 @@ class BaitFragment : Fragment() {
                         mixSessionId = lastSavedSessionId,
                     ),
                 )
-            } else {
+            } else if (!mixToTripPending) {
                 // The insert runs in lifecycleScope, so it is cancelled if the fragment is
-                // destroyed. Storing the id afterwards means a second tap links to the same row
-                // instead of inserting again.
+                // destroyed. Storing the id afterwards means a later tap links to the same row
+                // instead of inserting again; a tap before then is ignored.
+                mixToTripPending = true
                 lifecycleScope.launch {
                     val repo = requireContext().journalRepository()
                     val entity = buildEntity(label, input, result)
                     val id = repo.saveMixSession(entity)
                     lastSavedSessionId = id
+                    mixToTripPending = false
                     bindList(root.findViewById(R.id.list))
                     startActivity(
                         TripEditorActivity.intent(

@@ -89,9 +89,9 @@ class MainActivity : AppCompatActivity() {
             currentTabId = savedInstanceState.getInt(KEY_TAB_ID, R.id.tab_home)
             updateNavSelection(currentTabId, animate = false)
         }
-        // Runs in both branches, so after recreation the retained intent's extra is applied again
-        // and can override the restored tab.
-        handleTabIntent(intent)
+        // Runs on a fresh start only, so after recreation the retained intent's extra does not
+        // override the restored tab.
+        if (savedInstanceState == null) handleTabIntent(intent)
         setupBackExitFlow()
     }
 

@@ -41,6 +41,17 @@ class MainActivityTest {
     }
 
     @Test
+    fun recreationKeepsTheTabPickedAfterAStartOnAnotherTab() {
+        val controller = openTab(R.id.tab_bait)
+        controller.get().findViewById<android.view.View>(R.id.tab_log).performClick()
+        settle()
+        controller.recreate()
+        settle()
+        val shown = controller.get().supportFragmentManager.fragments.single { it.isVisible }
+        assertEquals(LogFragment::class.java, shown.javaClass)
+    }
+
+    @Test
     fun backOnAnotherTabReturnsHome() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.findViewById<android.view.View>(R.id.tab_log).performClick()
