@@ -54,7 +54,8 @@ object BadgeCalculator {
         if (readHistory.isEmpty()) return 0
         // Treating readAt as milliseconds, this yields whole day numbers in the device's time zone;
         // distinct merges several reads on one day, so reads on days 100, 100, 99 give [100, 99].
-        val days = readHistory.map { (it.readAt + TimeZone.getDefault().getOffset(it.readAt)) / 86_400_000L }.distinct().sortedDescending()
+        val zone = TimeZone.getDefault()
+        val days = readHistory.map { (it.readAt + zone.getOffset(it.readAt)) / 86_400_000L }.distinct().sortedDescending()
         var streak = 1
         for (i in 0 until days.size - 1) {
             // Stops at the first gap, so days [10, 9, 7] give 2; the run counts back from the
