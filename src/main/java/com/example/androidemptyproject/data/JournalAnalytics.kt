@@ -149,8 +149,8 @@ object JournalAnalytics {
             val hours = list.sumOf { it.durationMinutes } / 60.0
             // When a period has zero recorded minutes, the raw fish count is used as its rate.
             // Three fish with no duration score 3.0, unlike monthDashboard, which returns 0.0.
-            val fpt = if (hours > 0) fish / hours else fish.toDouble()
-            period to fpt
+            val fishPerHour = if (hours > 0) fish / hours else fish.toDouble()
+            period to fishPerHour
         }.sortedByDescending { it.second }
     }
 
@@ -353,9 +353,9 @@ object JournalAnalytics {
         // December.
         val m = cal.get(Calendar.MONTH)
         val startMonth = when (m) {
-            in 2..4 -> Calendar.MARCH
-            in 5..7 -> Calendar.JUNE
-            in 8..10 -> Calendar.SEPTEMBER
+            in Calendar.MARCH..Calendar.MAY -> Calendar.MARCH
+            in Calendar.JUNE..Calendar.AUGUST -> Calendar.JUNE
+            in Calendar.SEPTEMBER..Calendar.NOVEMBER -> Calendar.SEPTEMBER
             11 -> Calendar.DECEMBER
             else -> Calendar.DECEMBER
         }

@@ -43,8 +43,7 @@ class JournalRepository(private val db: AppDatabase) {
     suspend fun getSpot(id: Long): SpotEntity? = withContext(Dispatchers.IO) { spotDao.getById(id) }
 
     suspend fun saveSpot(spot: SpotEntity): Long = withContext(Dispatchers.IO) {
-        val id = spotDao.insert(spot)
-        id
+        spotDao.insert(spot)
     }
 
     suspend fun deleteSpot(id: Long) = withContext(Dispatchers.IO) {
@@ -90,10 +89,10 @@ class JournalRepository(private val db: AppDatabase) {
         var scoreCount = 0
         for (trip in trips) {
             val catches = catchDao.byTrip(trip.id)
-            val speciesHit = catches.sumOf { it.count } > 0
+            val caughtAnyFish = catches.sumOf { it.count } > 0
             // A trip counts as a hit with a bite score of 3 or more, or with any caught fish even
             // at score 0.
-            if (trip.biteScore >= 3 || speciesHit) hitCount += 1
+            if (trip.biteScore >= 3 || caughtAnyFish) hitCount += 1
             // Zero scores are left out of the average, so scores 4, 0 and 3 give 7 / 2 = 3.5,
             // which rounds to 4.
             if (trip.biteScore > 0) {
@@ -151,8 +150,7 @@ class JournalRepository(private val db: AppDatabase) {
     suspend fun getBaitRecipe(id: Long): BaitRecipeEntity? = withContext(Dispatchers.IO) { baitDao.getById(id) }
 
     suspend fun saveBaitRecipe(recipe: BaitRecipeEntity): Long = withContext(Dispatchers.IO) {
-        val id = baitDao.insert(recipe)
-        id
+        baitDao.insert(recipe)
     }
 
     suspend fun baitRecipeCount(): Int = withContext(Dispatchers.IO) { baitDao.count() }

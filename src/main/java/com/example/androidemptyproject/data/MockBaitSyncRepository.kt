@@ -68,7 +68,7 @@ class MockBaitSyncRepository(
                     // When the seed's digits run out, n is refilled from the loop index and the
                     // seed. For example, seed 35 gives 1, 1, then 43, which gives 9 and then 1, so
                     // the body is "1191".
-                    if (n == 0L) n = (it + seed).toLong() + 7L
+                    if (n == 0L) n = it + seed + 7L
                 }
             }
             // The date comes from nowMillis in the JVM default time zone.

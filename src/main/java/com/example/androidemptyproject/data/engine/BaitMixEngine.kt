@@ -120,11 +120,11 @@ object BaitMixEngine {
     )
 
     // ==================== 运算边界 ====================
-    private const val BASE_GRAMS_MIN = 50
     /**
      * Bounds applied by calculate before any arithmetic; the two score ranges also keep
      * quadrantOf's axis values within 0.10–0.98 and 0.12–0.98.
      */
+    private const val BASE_GRAMS_MIN = 50
     private const val BASE_GRAMS_MAX = 800
     private const val CONDITIONER_PCT_MIN = 0
     private const val CONDITIONER_PCT_MAX = 40
@@ -303,9 +303,9 @@ object BaitMixEngine {
             TargetFish.TOPFIN -> "翘嘴追半水动态雾化，可勤抛打频率"
         }
         // Amounts are printed with toInt, which truncates toward zero, so 210.6 mL appears as
-        // 210ml; base is already an Int.
+        // 210ml.
         val mixingAdvice = buildString {
-            append("1. 先将主饵 ${base.toInt()}g、状态粉 ${conditionerG.toInt()}g、拉丝粉 ${glutenG.toInt()}g 干拌均匀；\n")
+            append("1. 先将主饵 ${base}g、状态粉 ${conditionerG.toInt()}g、拉丝粉 ${glutenG.toInt()}g 干拌均匀；\n")
             append("2. 一次性倒入 ${waterMl.toInt()}ml 清水快速五指画圈搅匀，静置醒饵 $restMinutes 分钟；\n")
             append("3. $flowAdvice；$fishAdvice。")
         }

@@ -312,7 +312,7 @@ public final class BaitMixSessionDao_Impl implements BaitMixSessionDao {
       @NonNull
       public Unit call() throws Exception {
         // Arguments are bound before the transaction starts, so a binding failure never opens one.
-        // The finally at the end still releases the statement.
+        // Binding also comes before the try, so a binding failure skips the release in the finally.
         final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateSyncState.acquire();
         int _argIndex = 1;
         // syncState and receiptId may be null and are then stored as SQL NULL.
@@ -435,8 +435,8 @@ public final class BaitMixSessionDao_Impl implements BaitMixSessionDao {
     // The query is taken from Room's pool with zero arguments. It must be released after use,
     // which the finally block inside the callable does.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    // The false flag below marks a read without a transaction. The cancellation signal lets a
-    // cancelled coroutine stop the running query.
+    // The false flag below marks a read without a transaction. The cancellation signal is handed
+    // to CoroutinesRoom.execute, which cancels it along with the coroutine.
     final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<BaitMixSessionEntity>>() {
       @Override
