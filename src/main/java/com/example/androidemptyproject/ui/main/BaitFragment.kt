@@ -98,9 +98,9 @@ class BaitFragment : Fragment() {
     private val sessionAdapter = MixSessionAdapter(
         onApply = { applySessionParams(it) },
         onFeedback = { showFeedbackDialog(it) },
-        onToTrip = { it ->
+        onToTrip = { session ->
             val ctx = requireContext()
-            startActivity(TripEditorActivity.intent(ctx, presetBait = it.title, mixSessionId = it.id))
+            startActivity(TripEditorActivity.intent(ctx, presetBait = session.title, mixSessionId = session.id))
         },
     )
     private val presetAdapter = PresetAdapter { openPreset(it) }

@@ -346,10 +346,10 @@ class HomeFragment : Fragment() {
         val m = sec / 60
         val s = sec % 60
         val timeText = String.format(Locale.US, "%02d:%02d", m, s)
-        val preset = JournalPrefs.baitRestTitle.ifBlank { "当前开饵" }
+        val restTitle = JournalPrefs.baitRestTitle.ifBlank { "当前开饵" }
         ringView.setState(progress, timeText, true)
         titleView.text = "醒饵倒计时"
-        subView.text = preset
+        subView.text = restTitle
         actionView.text = "查看开饵"
         // Both the card and the action text switch to the bait tab. If the host is not
         // MainActivity, the safe cast yields null and the click does nothing.

@@ -130,10 +130,10 @@ class LogFragment : Fragment() {
         // 筛选
         val filters = view.findViewById<LinearLayout>(R.id.filters)
         // Each label is paired with its filter key. Chips are added to chipViews in this same
-        // order, so cs[index] and chipViews[index] refer to the same chip.
-        val cs = listOf("全部" to "all", "本月" to "month", "已结束" to "ended", "草稿" to "draft")
+        // order, so filterOptions[index] and chipViews[index] refer to the same chip.
+        val filterOptions = listOf("全部" to "all", "本月" to "month", "已结束" to "ended", "草稿" to "draft")
         val chipViews = ArrayList<TextView>()
-        cs.forEach { (label, key) ->
+        filterOptions.forEach { (label, key) ->
             val t = layoutInflater.inflate(R.layout.item_filter_chip, filters, false) as TextView
             t.text = label
             // Only the chip whose key equals the current filter starts selected; on first creation
@@ -144,7 +144,7 @@ class LogFragment : Fragment() {
                 // Redraws selection across all chips by index, so exactly the tapped chip stays
                 // highlighted.
                 chipViews.forEachIndexed { index, chip ->
-                    chip.isSelected = (cs[index].second == key)
+                    chip.isSelected = (filterOptions[index].second == key)
                 }
                 // Refilters the cached allTrips without reloading from the repository.
                 applyFilter()
@@ -228,17 +228,17 @@ class LogFragment : Fragment() {
             tripMeta.clear()
             allTrips.forEach { t ->
                 val list = catchesByTrip[t.id].orEmpty()
-                val tail = list.sumOf { it.count }
+                val fishCount = list.sumOf { it.count }
                 // Each catch uses totalWeightKg if set, otherwise singleWeightKg × count,
                 // otherwise 0. Example: catches (count 3, single 0.5) and (count 2, total 1.2)
-                // give 1.5 + 1.2 = 2.7 kg and a tail count of 5.
+                // give 1.5 + 1.2 = 2.7 kg and a fish count of 5.
                 val weight = list.sumOf { catch ->
                     catch.totalWeightKg ?: (catch.singleWeightKg?.times(catch.count) ?: 0.0)
                 }
                 // The timing suffix appears only for a positive duration, so untimed trips show
                 // just the count and weight.
                 val durationPart = if (t.durationMinutes > 0) " · 计时 ${t.durationMinutes} 分" else ""
-                tripMeta[t.id] = "$tail 尾 · ${"%.1f".format(weight)} kg$durationPart"
+                tripMeta[t.id] = "$fishCount 尾 · ${"%.1f".format(weight)} kg$durationPart"
             }
 
             // The dashboard is bound before the list. Both return early if the view has already
@@ -251,9 +251,9 @@ class LogFragment : Fragment() {
     private fun bindDashboard() {
         val root = view ?: return
         // Calendar.MONTH is zero-based: January gives 0, and the title adds 1 to show "1月".
-        val cal = java.util.Calendar.getInstance()
-        val year = cal.get(java.util.Calendar.YEAR)
-        val month = cal.get(java.util.Calendar.MONTH)
+        val cal = Calendar.getInstance()
+        val year = cal.get(Calendar.YEAR)
+        val month = cal.get(Calendar.MONTH)
         root.findViewById<TextView>(R.id.log_calendar_title).text =
             "${year}年${month + 1}月 出钓热力打点"
         val intensities = JournalAnalytics.calendarDayIntensities(allTrips, catchesByTrip, year, month)

@@ -243,8 +243,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun createFragment(tabId: Int): Fragment {
-        // switchTab only calls this after tagFor found the id, so the error is reached only from
-        // other paths.
+        // switchTab only calls this after tagFor found the id, so the error is not expected to be
+        // reached.
         val tab = tabs.firstOrNull { it.id == tabId } ?: error("Unknown tab id: $tabId")
         return tab.factory()
     }

@@ -159,8 +159,8 @@ class MineFragment : Fragment() {
     }
 
     /**
-     * Each row layout is expected to contain a TextView with id row_title. The safe calls skip any
-     * row, or any row without that child, without error. Two titles are literal text and two come
+     * Each row layout is expected to contain a TextView with id row_title. The safe calls skip a
+     * missing row, or a row without that child, without error. Two titles are literal text and two come
      * from string resources.
      */
     private fun bindMenuTitles(root: View) {
@@ -176,7 +176,7 @@ class MineFragment : Fragment() {
 
     /**
      * Running both refreshes on every resume picks up changes made on other screens, such as a new
-     * login, edited articles or new journal entries.
+     * login, articles read or favourited, or new journal entries.
      */
     override fun onResume() { super.onResume(); refreshLoginState(); refreshStats() }
 

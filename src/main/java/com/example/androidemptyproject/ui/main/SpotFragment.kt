@@ -51,7 +51,7 @@ class SpotFragment : Fragment() {
      * Keyed by spot id; the adapter's statsProvider falls back to SpotCardStats(0, 0) for an id
      * missing here, such as before the first load finishes.
      */
-    private var tripStats: Map<Long, com.example.androidemptyproject.ui.adapters.SpotCardStats> = emptyMap()
+    private var tripStats: Map<Long, SpotCardStats> = emptyMap()
 
     /**
      * Each starts at the first entry of its options list, which applyFilter treats as no

@@ -134,14 +134,14 @@ class WikiFragment : Fragment() {
         val dots = mutableListOf<View>()
         dotsRow.removeAllViews()
         // Converts dp to pixels: at density 2.0 the dot is 12 px and the gap is 10 px.
-        val headSize = (6 * resources.displayMetrics.density).toInt()
-        val headMargin = (5 * resources.displayMetrics.density).toInt()
+        val dotSize = (6 * resources.displayMetrics.density).toInt()
+        val dotMargin = (5 * resources.displayMetrics.density).toInt()
         slides.indices.forEach { index ->
             val dot = View(ctx).apply {
-                layoutParams = LinearLayout.LayoutParams(headSize, headSize).apply {
+                layoutParams = LinearLayout.LayoutParams(dotSize, dotSize).apply {
                     // Only dots after the first get a leading margin, so spacing falls between
                     // dots.
-                    marginStart = if (index == 0) 0 else headMargin
+                    marginStart = if (index == 0) 0 else dotMargin
                 }
                 background = ContextCompat.getDrawable(ctx, R.drawable.bg_read_badge)
                 // The first dot starts opaque to match the pager's initial page 0.
