@@ -79,16 +79,16 @@ class GearChecklistActivity : AppCompatActivity() {
         // Both callbacks save to the repository first, then patch items by id instead of reloading
         // the scene.
         adapter = GearAdapter(
-            onToggle = { item, checked ->
+            onToggle = { id, checked ->
                 lifecycleScope.launch {
                     val repo = journalRepository()
-                    repo.setGearChecked(item, checked)
+                    repo.setGearChecked(id, checked)
                     // Keeps row order and replaces only the matching row, e.g. ids 1,2,3 with id 2
                     // checked gives the same three rows with only the second one changed.
-                    this@GearChecklistActivity.items = this@GearChecklistActivity.items.map {
-                        if (it.id == item) it.copy(checked = checked) else it
+                    items = items.map {
+                        if (it.id == id) it.copy(checked = checked) else it
                     }
-                    adapter.submit(this@GearChecklistActivity.items)
+                    adapter.submit(items)
                     refreshProgress()
                 }
             },
@@ -127,10 +127,10 @@ class GearChecklistActivity : AppCompatActivity() {
         findViewById<MaterialButton>(R.id.btn_done).setOnClickListener {
             // With 8 rows and 5 checked, the toast says 3 items are left and the screen stays; an
             // empty list counts as fully checked (0 == 0) and closes.
-            val all = items.count { it.checked }
-            val msg = if (all == items.size) "全部已勾选，放心出发！" else "还有 ${items.size - all} 项未勾选"
+            val checkedCount = items.count { it.checked }
+            val msg = if (checkedCount == items.size) "全部已勾选，放心出发！" else "还有 ${items.size - checkedCount} 项未勾选"
             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
-            if (all == items.size) finish()
+            if (checkedCount == items.size) finish()
         }
 
         loadItems()

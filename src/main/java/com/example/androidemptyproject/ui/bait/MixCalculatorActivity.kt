@@ -313,7 +313,7 @@ class MixCalculatorActivity : AppCompatActivity() {
         val result = BaitMixEngine.calculate(input)
         val title = "${input.targetFish.label}·${result.stateLabel} ${input.baseGrams}g"
         val receiptView = findViewById<TextView>(R.id.tv_sync_receipt)
-        receiptView.visibility = android.view.View.VISIBLE
+        receiptView.visibility = View.VISIBLE
         receiptView.text = "已本地保存，正在模拟云端同步…"
 
         // lifecycleScope runs on the main dispatcher, so the receipt view and toast can be updated

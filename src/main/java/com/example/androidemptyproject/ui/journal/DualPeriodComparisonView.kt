@@ -83,8 +83,7 @@ class DualPeriodComparisonView @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val pad = dp(12f)
-        val top = dp(14f)
-        val legendY = top
+        val legendY = dp(14f)
 
         // 图例
         canvas.drawRoundRect(RectF(pad, legendY - dp(8f), pad + dp(12f), legendY + dp(2f)), dp(2f), dp(2f), thisPaint)
@@ -121,8 +120,7 @@ class DualPeriodComparisonView @JvmOverloads constructor(
             val lastLeft = cx - barGap / 2f - barW
             val lastTop = chartBottom - lastH
             canvas.drawRoundRect(RectF(lastLeft, lastTop, lastLeft + barW, chartBottom), dp(4f), dp(4f), lastPaint)
-            val lastTxt = formatVal(m.lastVal, m.isInt)
-            canvas.drawText(lastTxt, lastLeft + barW / 2f, lastTop - dp(4f), valuePaint)
+            canvas.drawText(formatVal(m.lastVal, m.isInt), lastLeft + barW / 2f, lastTop - dp(4f), valuePaint)
 
             val thisLeft = cx + barGap / 2f
             val thisTop = chartBottom - thisH

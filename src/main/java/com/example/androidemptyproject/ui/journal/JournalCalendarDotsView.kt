@@ -102,7 +102,7 @@ class JournalCalendarDotsView @JvmOverloads constructor(
                 3 -> level3Paint
                 else -> dotPaint
             }
-            // Levels 2 and 3 switch the number to bold white; levels 0 and 1 keep the secondary
+            // Levels 2 and above switch the number to bold white; levels 0 and 1 keep the secondary
             // text colour.
             val paint = if (level >= 2) activeDayPaint else dayPaint
             canvas.drawCircle(cx, cy, radius, fillPaint)

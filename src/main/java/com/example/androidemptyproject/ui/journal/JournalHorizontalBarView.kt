@@ -57,7 +57,7 @@ class JournalHorizontalBarView @JvmOverloads constructor(
         if (items.isEmpty()) return
         // Largest count, floored at 1 so an all-zero list gives zero-width bars instead of
         // dividing by zero; with a maximum of 10, a count of 5 fills half the bar width.
-        val maxV = items.maxOfOrNull { it.second }?.coerceAtLeast(1) ?: return
+        val maxV = items.maxOf { it.second }.coerceAtLeast(1)
         val rowH = dp(46f)
         val padL = dp(8f)
         val padR = dp(8f)

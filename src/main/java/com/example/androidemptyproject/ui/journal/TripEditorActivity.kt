@@ -457,8 +457,7 @@ class TripEditorActivity : AppCompatActivity() {
         } else {
             getString(R.string.trip_catch_summary_format, kinds, total)
         }
-        val tab = tabLayout.getTabAt(1)
-        tab?.text = if (total > 0) {
+        tabLayout.getTabAt(1)?.text = if (total > 0) {
             "${getString(R.string.trip_tab_catch)} · ${total}尾"
         } else {
             getString(R.string.trip_tab_catch)
