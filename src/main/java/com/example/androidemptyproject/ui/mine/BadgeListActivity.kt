@@ -43,7 +43,7 @@ class BadgeListActivity : AppCompatActivity() {
             // Called before articles is read, because the category map is built from it.
             EncyclopediaRepository.load(this@BadgeListActivity)
             // Article id -> category id, used for reading-related badges
-            val nodeCategoryMap = EncyclopediaRepository.articles.associate { it.id to it.categoryId }
+            val articleCategoryMap = EncyclopediaRepository.articles.associate { it.id to it.categoryId }
             val repo = journalRepository()
             // Arguments are positional: trips (getTrips called with true), catches, spot count,
             // read progress, bait recipe count, category map.
@@ -53,7 +53,7 @@ class BadgeListActivity : AppCompatActivity() {
                 repo.spotCount(),
                 repo.readProgressDao().getAll(),
                 repo.baitRecipeCount(),
-                nodeCategoryMap,
+                articleCategoryMap,
             )
             val unlocked = BadgeCalculator.unlockedCount(badges)
             // The format receives unlocked and total, e.g. 3 and 12 when three of twelve badges

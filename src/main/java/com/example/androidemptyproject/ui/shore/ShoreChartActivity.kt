@@ -95,10 +95,10 @@ internal fun AppCompatActivity.bindShoreForm(
             Toast.makeText(this, missingMsg, Toast.LENGTH_SHORT).show()
             return@setOnClickListener
         }
-        val a = first.text.toString().trim()
-        val b = second.text.toString().trim()
+        val firstText = first.text.toString().trim()
+        val secondText = second.text.toString().trim()
         lifecycleScope.launch {
-            withContext(Dispatchers.IO) { save(a, b) }
+            withContext(Dispatchers.IO) { save(firstText, secondText) }
             first.text.clear(); second.text.clear()
             saved()
         }

@@ -129,7 +129,7 @@ class ArticleDetailActivity : AppCompatActivity() {
         }
     }
 
-    private fun bindArticle(page: android.view.View, item: Article) {
+    private fun bindArticle(page: View, item: Article) {
         page.findViewById<TextView>(R.id.title).text = item.title
         page.findViewById<TextView>(R.id.article_category).text = item.category
         val minutes = EncyclopediaRepository.readingMinutes(item)
@@ -142,7 +142,7 @@ class ArticleDetailActivity : AppCompatActivity() {
             tagPreview.ifBlank { item.category },
         )
         page.findViewById<TextView>(R.id.summary).text = item.summary
-        val coverCard = page.findViewById<android.view.View>(R.id.cover_card)
+        val coverCard = page.findViewById<View>(R.id.cover_card)
         val cover = EncyclopediaRepository.coverBitmap(this, item.cover)
         // Without a cover bitmap, the whole card is hidden rather than left empty.
         if (cover != null) {
@@ -184,9 +184,9 @@ class ArticleDetailActivity : AppCompatActivity() {
             )
         }
         lifecycleScope.launch {
-            val dao = this@ArticleDetailActivity.journalRepository().getArticleChecklist(articleId)
+            val saved = this@ArticleDetailActivity.journalRepository().getArticleChecklist(articleId)
             // Bit i of the mask is set when step i is checked.
-            var mask = dao?.checkedMask ?: 0
+            var mask = saved?.checkedMask ?: 0
             // Cleared first, so running this again cannot add a second set of boxes.
             container.removeAllViews()
             items.forEachIndexed { index, text ->
