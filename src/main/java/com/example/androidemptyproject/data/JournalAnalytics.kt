@@ -356,7 +356,7 @@ object JournalAnalytics {
             in Calendar.MARCH..Calendar.MAY -> Calendar.MARCH
             in Calendar.JUNE..Calendar.AUGUST -> Calendar.JUNE
             in Calendar.SEPTEMBER..Calendar.NOVEMBER -> Calendar.SEPTEMBER
-            11 -> Calendar.DECEMBER
+            Calendar.DECEMBER -> Calendar.DECEMBER
             else -> Calendar.DECEMBER
         }
         // In January or February (m < 2) the season began in December of the previous year, so the
